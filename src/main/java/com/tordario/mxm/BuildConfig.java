@@ -1,0 +1,12 @@
+package com.tordario.mxm;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.tordario.mxm";
+    public static final String BUILD_TYPE = "release";
+    public static final int VERSION_CODE = 30;
+    public static final String VERSION_NAME = "4.0";
+}
