@@ -57,11 +57,11 @@ class always{
         fun getPackageType(): String {
             // Returns "" before init or when the manifest check has not passed.
             if (mContext == null) return ""
-            if (!oneSDKBranchPlayerConfig.instance.isAllAllocationInManifest){
+            if (!oneSDKBranchPlayerConfig.getInstance().isAllAllocationInManifest){
                 oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(mContext!!, R.string.noAllSuccess))
                 return ""
             }
-            return oneSDKBranchPlayerConfig.instance.packageType
+            return oneSDKBranchPlayerConfig.getInstance().packageType
         }
 
         @JvmStatic
@@ -76,14 +76,14 @@ class always{
                 // The handler is registered before the manifest check, so toast and loading
                 // messages still work when the configuration is incomplete.
                 oneSDKBranchGameJniHelper.init(mHandler)
-                if (!oneSDKBranchPlayerConfig.instance.isAllAllocationInManifest){
+                if (!oneSDKBranchPlayerConfig.getInstance().isAllAllocationInManifest){
                     oneSDKBranchToastUtils.show(context, oneSDKBranchUtils.getValueFromXML(context, R.string.noAllSuccess))
                     return
                 }
                 //初始化pay
                 oneSDKBranchPayManager.initPay(context)
                 //加入activity acts集合里
-                oneSDKBranchActivityManager.instance.addActivity(context as Activity)
+                oneSDKBranchActivityManager.getInstance().addActivity(context as Activity)
                 //初始化接口地址
                 this.initRootUrl()
             } else {
@@ -199,25 +199,25 @@ class always{
             oneSDKBranchLogUtils.d(TAG, "APPID is $APPID APPKEY is *** CHANNEL_ID is $CHANNEL_ID PLATFORM_ID is $PLATFORM_ID " +
                             "adjustToken is $adjustToken producteState is $producteState googleID is $googleID packageType is $packageType " +
                             "fbAppId is $fbAppId fbScheme is $fbScheme fbToken is $fbClientToken")
-            oneSDKBranchPlayerConfig.instance.appId = APPID
-            oneSDKBranchPlayerConfig.instance.appKey = APPKEY
-            oneSDKBranchPlayerConfig.instance.channelId = CHANNEL_ID
-            oneSDKBranchPlayerConfig.instance.platformId = PLATFORM_ID
+            oneSDKBranchPlayerConfig.getInstance().appId = APPID
+            oneSDKBranchPlayerConfig.getInstance().appKey = APPKEY
+            oneSDKBranchPlayerConfig.getInstance().channelId = CHANNEL_ID
+            oneSDKBranchPlayerConfig.getInstance().platformId = PLATFORM_ID
             // The device code comes from local storage, not from the manifest.
-            oneSDKBranchPlayerConfig.instance.macAddress = oneSDKBranchUtils.permanentLoad(context, "onesdkbranch_phone_md5_code")
-            oneSDKBranchPlayerConfig.instance.adjustToken = adjustToken
-            oneSDKBranchPlayerConfig.instance.producteState = producteState
-            oneSDKBranchPlayerConfig.instance.googleID = googleID
-            oneSDKBranchPlayerConfig.instance.packageType = packageType
+            oneSDKBranchPlayerConfig.getInstance().macAddress = oneSDKBranchUtils.permanentLoad(context, "onesdkbranch_phone_md5_code")
+            oneSDKBranchPlayerConfig.getInstance().adjustToken = adjustToken
+            oneSDKBranchPlayerConfig.getInstance().producteState = producteState
+            oneSDKBranchPlayerConfig.getInstance().googleID = googleID
+            oneSDKBranchPlayerConfig.getInstance().packageType = packageType
             // This flag is set last and only if every check above passed. Each public entry point
             // tests it, so a single missing or invalid meta-data value disables them all.
-            oneSDKBranchPlayerConfig.instance.isAllAllocationInManifest = true
+            oneSDKBranchPlayerConfig.getInstance().isAllAllocationInManifest = true
         }
 
         @JvmStatic
         fun sendLogin() {
             if (mContext == null) return
-            if (!oneSDKBranchPlayerConfig.instance.isAllAllocationInManifest){
+            if (!oneSDKBranchPlayerConfig.getInstance().isAllAllocationInManifest){
                 oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(mContext!!, R.string.noAllSuccess))
                 return
             }
@@ -238,7 +238,7 @@ class always{
             }
 
             // If the login screen is already open, no second one is started.
-            if (oneSDKBranchLoginView.getApp() != null) return
+            if (oneSDKBranchLoginView.app != null) return
             val intent = Intent(mContext, oneSDKBranchLoginView::class.java)
             intent.putExtras(bundle)
             mContext!!.startActivity(intent)
@@ -265,7 +265,7 @@ class always{
         @JvmStatic
         fun sendSwitchAccount() {
             if (mContext == null) return
-            if (!oneSDKBranchPlayerConfig.instance.isAllAllocationInManifest){
+            if (!oneSDKBranchPlayerConfig.getInstance().isAllAllocationInManifest){
                 oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(mContext!!, R.string.noAllSuccess))
                 return
             }
@@ -292,18 +292,18 @@ class always{
             val type = json.getString("type")
             val logintime = json.getString("logintime")
             val bind_btn = json.getString("bind_btn")
-            oneSDKBranchPlayerConfig.instance.name = name
-            oneSDKBranchPlayerConfig.instance.token = token
-            oneSDKBranchPlayerConfig.instance.uid = uid
-            oneSDKBranchPlayerConfig.instance.loginTime = logintime
-            oneSDKBranchPlayerConfig.instance.account = account
-            oneSDKBranchPlayerConfig.instance.overdueTime = online
-            oneSDKBranchPlayerConfig.instance.registerTime = registTime
-            oneSDKBranchPlayerConfig.instance.loginType = type
-            oneSDKBranchPlayerConfig.instance.forceBindBtnIsCanShow = bind_btn
-            oneSDKBranchPlayerConfig.instance.goodsCode = json.getString("activation_code")
-            oneSDKBranchPlayerConfig.instance.goods = json.getString("activation_config")
-            oneSDKBranchPlayerConfig.instance.goodsStatus = json.getString("activation_status")
+            oneSDKBranchPlayerConfig.getInstance().name = name
+            oneSDKBranchPlayerConfig.getInstance().token = token
+            oneSDKBranchPlayerConfig.getInstance().uid = uid
+            oneSDKBranchPlayerConfig.getInstance().loginTime = logintime
+            oneSDKBranchPlayerConfig.getInstance().account = account
+            oneSDKBranchPlayerConfig.getInstance().overdueTime = online
+            oneSDKBranchPlayerConfig.getInstance().registerTime = registTime
+            oneSDKBranchPlayerConfig.getInstance().loginType = type
+            oneSDKBranchPlayerConfig.getInstance().forceBindBtnIsCanShow = bind_btn
+            oneSDKBranchPlayerConfig.getInstance().goodsCode = json.getString("activation_code")
+            oneSDKBranchPlayerConfig.getInstance().goods = json.getString("activation_config")
+            oneSDKBranchPlayerConfig.getInstance().goodsStatus = json.getString("activation_status")
             oneSDKBranchUtils.permanentSave(mContext!!, "onesdkbranch_access_logintype", type)
             oneSDKBranchUtils.permanentSave(mContext!!, "onesdkbranch_access_nickName", name)
             jsonObject.put("code", json.getString("code"))
@@ -382,7 +382,7 @@ class always{
         @JvmStatic
         fun sendPay(info: oneSDKBranchOrderInfo) {
             if (mContext == null) return
-            if (!oneSDKBranchPlayerConfig.instance.isAllAllocationInManifest){
+            if (!oneSDKBranchPlayerConfig.getInstance().isAllAllocationInManifest){
                 oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(mContext!!, R.string.noAllSuccess))
                 return
             }
@@ -471,42 +471,42 @@ class always{
                 oneSDKBranchGameJniHelper.showToastShort( oneSDKBranchUtils.getValueFromXML(mContext!!, R.string.nonetwork))
                 return
             }
-            if (!oneSDKBranchPlayerConfig.instance.isAllAllocationInManifest){
+            if (!oneSDKBranchPlayerConfig.getInstance().isAllAllocationInManifest){
                 oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(mContext!!, R.string.noAllSuccess))
                 return
             }
             // With no endpoint name, the interface list is requested again and this report is
             // dropped; it is not retried here.
-            if (oneSDKBranchPlayerConfig.instance.updateUserLogsFuncName.isEmpty()) {
+            if (oneSDKBranchPlayerConfig.getInstance().updateUserLogsFuncName.isEmpty()) {
                 oneSDKBranchGameJniHelper.showToastShort( oneSDKBranchUtils.getValueFromXML(mContext!!, R.string.interfaceNameFailed))
                 oneSDKBranchBaseActivity.doSDKInterfaceInfo()
                 return
             }
             val mainJson = JSONObject()
             val newJson = JSONObject()
-            newJson.put("CHANNEL_ID", oneSDKBranchPlayerConfig.instance.channelId)
-            newJson.put("phone_md5_code", oneSDKBranchPlayerConfig.instance.macAddress)
-            newJson.put("APPID", oneSDKBranchPlayerConfig.instance.appId)
-            newJson.put("PLATFORM_ID", oneSDKBranchPlayerConfig.instance.platformId)
+            newJson.put("CHANNEL_ID", oneSDKBranchPlayerConfig.getInstance().channelId)
+            newJson.put("phone_md5_code", oneSDKBranchPlayerConfig.getInstance().macAddress)
+            newJson.put("APPID", oneSDKBranchPlayerConfig.getInstance().appId)
+            newJson.put("PLATFORM_ID", oneSDKBranchPlayerConfig.getInstance().platformId)
 
             val mineJson = JSONObject()
             // This is a snapshot of the device and the logged-in account. Its JSON text is
             // base64-encoded into Logs before signing.
             mineJson.put("sdk", oneSDKBranchUtils.getSDK())
-            mineJson.put("model", oneSDKBranchUtils.model)
-            mineJson.put("release", oneSDKBranchUtils.release)
+            mineJson.put("model", oneSDKBranchUtils.getModel())
+            mineJson.put("release", oneSDKBranchUtils.getRelease())
             mineJson.put("totalMemory", oneSDKBranchUtils.getTotalMemory(mContext!!))
             mineJson.put("availMemory", oneSDKBranchUtils.getAvailMemory(mContext!!))
-            mineJson.put("totalInternalSize", oneSDKBranchUtils.totalInternalSize)
-            mineJson.put("availableInternalSize", oneSDKBranchUtils.availableInternalSize)
-            mineJson.put("totalSDSize", oneSDKBranchUtils.totalSDSize)
-            mineJson.put("availableSDSize", oneSDKBranchUtils.availableSDSize)
-            mineJson.put("user_id", oneSDKBranchPlayerConfig.instance.uid)
-            mineJson.put("account", oneSDKBranchPlayerConfig.instance.account)
-            mineJson.put("regist_time", oneSDKBranchPlayerConfig.instance.registerTime)
+            mineJson.put("totalInternalSize", oneSDKBranchUtils.getTotalInternalSize())
+            mineJson.put("availableInternalSize", oneSDKBranchUtils.getAvailableInternalSize())
+            mineJson.put("totalSDSize", oneSDKBranchUtils.getTotalSDSize())
+            mineJson.put("availableSDSize", oneSDKBranchUtils.getAvailableSDSize())
+            mineJson.put("user_id", oneSDKBranchPlayerConfig.getInstance().uid)
+            mineJson.put("account", oneSDKBranchPlayerConfig.getInstance().account)
+            mineJson.put("regist_time", oneSDKBranchPlayerConfig.getInstance().registerTime)
             mineJson.put("phone_system", "android")
-            mineJson.put("equipmentType", oneSDKBranchPlayerConfig.instance.packageType)
-            mineJson.put("type", oneSDKBranchPlayerConfig.instance.loginType)
+            mineJson.put("equipmentType", oneSDKBranchPlayerConfig.getInstance().packageType)
+            mineJson.put("type", oneSDKBranchPlayerConfig.getInstance().loginType)
             oneSDKBranchLogUtils.d(TAG, "updateSDKUserLogs mineJson is $mineJson")
             val base64 = mineJson.toString()
             newJson.put("Logs", oneSDKBranchUtils.base64Encode(base64))
@@ -517,7 +517,7 @@ class always{
             val newSign = oneSDKBranchUtils.sortAndSHA256(newJson)
             oneSDKBranchLogUtils.d(TAG, "updateSDKUserLogs newSign is $newSign")
             newJson.put("SIGN", newSign)
-            newJson.put("version", oneSDKBranchPlayerConfig.instance.version)
+            newJson.put("version", oneSDKBranchPlayerConfig.getInstance().version)
             val jsonData = newJson.toString()
             // The whole signed object, SIGN and version included, is encrypted with the public key
             // and sent as the single "data" field of the request body.
@@ -526,7 +526,7 @@ class always{
             // The post blocks until it returns, so it runs on its own thread; the reply is parsed
             // on that thread, not on the main looper.
             val thread = Thread(Runnable {
-                var url: String = oneSDKBranchPlayerConfig.instance.updateUserLogsFuncName
+                var url: String = oneSDKBranchPlayerConfig.getInstance().updateUserLogsFuncName
                 oneSDKBranchLogUtils.d(TAG, "updateSDKUserLogs url is $url")
                 val result = oneSDKBranchHttpManager.post(url, mainJson)
                 oneSDKBranchLogUtils.d(TAG, "updateSDKUserLogs result is $result")
@@ -552,13 +552,13 @@ class always{
                 oneSDKBranchGameJniHelper.showToastShort( oneSDKBranchUtils.getValueFromXML(mContext!!, R.string.nonetwork))
                 return
             }
-            if (!oneSDKBranchPlayerConfig.instance.isAllAllocationInManifest){
+            if (!oneSDKBranchPlayerConfig.getInstance().isAllAllocationInManifest){
                 oneSDKBranchGameJniHelper.showToastShort( oneSDKBranchUtils.getValueFromXML(mContext!!, R.string.noAllSuccess))
                 return
             }
             // Same as the user logs report: a missing endpoint name refetches the interface list
             // and drops this update.
-            if (oneSDKBranchPlayerConfig.instance.updateGameInfoFuncName.isEmpty()) {
+            if (oneSDKBranchPlayerConfig.getInstance().updateGameInfoFuncName.isEmpty()) {
                 oneSDKBranchGameJniHelper.showToastShort( oneSDKBranchUtils.getValueFromXML(mContext!!, R.string.interfaceNameFailed))
                 oneSDKBranchBaseActivity.doSDKInterfaceInfo()
                 return
@@ -589,13 +589,13 @@ class always{
             }
             val mainJson = JSONObject()
             val newJson = JSONObject()
-            newJson.put("CHANNEL_ID", oneSDKBranchPlayerConfig.instance.channelId)
-            newJson.put("phone_md5_code", oneSDKBranchPlayerConfig.instance.macAddress)
-            newJson.put("APPID", oneSDKBranchPlayerConfig.instance.appId)
-            newJson.put("PLATFORM_ID", oneSDKBranchPlayerConfig.instance.platformId)
+            newJson.put("CHANNEL_ID", oneSDKBranchPlayerConfig.getInstance().channelId)
+            newJson.put("phone_md5_code", oneSDKBranchPlayerConfig.getInstance().macAddress)
+            newJson.put("APPID", oneSDKBranchPlayerConfig.getInstance().appId)
+            newJson.put("PLATFORM_ID", oneSDKBranchPlayerConfig.getInstance().platformId)
 
             val mineJson = JSONObject()
-            mineJson.put("user_id", oneSDKBranchPlayerConfig.instance.uid)
+            mineJson.put("user_id", oneSDKBranchPlayerConfig.getInstance().uid)
             mineJson.put("role_id", roleId)
             mineJson.put("nickName", nickName)
             mineJson.put("game_grade", gameGrade)
@@ -609,13 +609,13 @@ class always{
             val newSign = oneSDKBranchUtils.sortAndSHA256(newJson)
             oneSDKBranchLogUtils.d(TAG, "updateGameInfo newSign is $newSign")
             newJson.put("SIGN", newSign)
-            newJson.put("version", oneSDKBranchPlayerConfig.instance.version)
+            newJson.put("version", oneSDKBranchPlayerConfig.getInstance().version)
             val jsonData = newJson.toString()
             val result = oneSDKBranchRSAUtils.encryptByPublicKey(mContext!!, jsonData)
             mainJson.put("data", result)
             val thread = Thread(Runnable {
 
-                var url: String = oneSDKBranchPlayerConfig.instance.updateGameInfoFuncName
+                var url: String = oneSDKBranchPlayerConfig.getInstance().updateGameInfoFuncName
                 oneSDKBranchLogUtils.d(TAG, "updateGameInfo url is $url")
                 var result = oneSDKBranchHttpManager.post(url, mainJson)
                 oneSDKBranchLogUtils.d(TAG, "updateGameInfo result is $result")
@@ -644,7 +644,7 @@ class always{
         fun sendSDKTrack(value: String) {
             if (mContext == null) return
             if (value.isEmpty()) return
-            if (!oneSDKBranchPlayerConfig.instance.isAllAllocationInManifest){
+            if (!oneSDKBranchPlayerConfig.getInstance().isAllAllocationInManifest){
                 oneSDKBranchGameJniHelper.showToastShort( oneSDKBranchUtils.getValueFromXML(mContext!!, R.string.noAllSuccess))
                 return
             }
@@ -658,56 +658,56 @@ class always{
          * skipped.
          */
         fun closeView() {
-            if(oneSDKBranchLoginView.getApp() != null){
-                val app: oneSDKBranchLoginView?= oneSDKBranchLoginView.getApp()
+            if(oneSDKBranchLoginView.app != null){
+                val app: oneSDKBranchLoginView?= oneSDKBranchLoginView.app
                 if (null != app) {
                     app.finish()
                 }
             }
-            if(oneSDKBranchRegisterView.getApp() != null){
-                val app1: oneSDKBranchRegisterView?= oneSDKBranchRegisterView.getApp()
+            if(oneSDKBranchRegisterView.app != null){
+                val app1: oneSDKBranchRegisterView?= oneSDKBranchRegisterView.app
                 if (null != app1) {
                     app1.finish()
                 }
             }
-            if(oneSDKBranchTipsView.getApp() != null){
-                val app2: oneSDKBranchTipsView?= oneSDKBranchTipsView.getApp()
+            if(oneSDKBranchTipsView.app != null){
+                val app2: oneSDKBranchTipsView?= oneSDKBranchTipsView.app
                 if (null != app2) {
                     app2.finish()
                 }
             }
-            if(oneSDKBranchForgetView.getApp() != null){
-                val app3: oneSDKBranchForgetView?= oneSDKBranchForgetView.getApp()
+            if(oneSDKBranchForgetView.app != null){
+                val app3: oneSDKBranchForgetView?= oneSDKBranchForgetView.app
                 if (null != app3) {
                     app3.finish()
                 }
             }
-            if(oneSDKBranchForceBindView.getApp() != null){
-                val app4: oneSDKBranchForceBindView?= oneSDKBranchForceBindView.getApp()
+            if(oneSDKBranchForceBindView.app != null){
+                val app4: oneSDKBranchForceBindView?= oneSDKBranchForceBindView.app
                 if (null != app4) {
                     app4.finish()
                 }
             }
-            if(oneSDKBranchUserInfoView.getApp() != null){
-                val app5: oneSDKBranchUserInfoView?= oneSDKBranchUserInfoView.getApp()
+            if(oneSDKBranchUserInfoView.app != null){
+                val app5: oneSDKBranchUserInfoView?= oneSDKBranchUserInfoView.app
                 if (null != app5) {
                     app5.finish()
                 }
             }
-            if(oneSDKBranchOpenWeb.getApp() != null){
-                val app6: oneSDKBranchOpenWeb?= oneSDKBranchOpenWeb.getApp()
+            if(oneSDKBranchOpenWeb.app != null){
+                val app6: oneSDKBranchOpenWeb?= oneSDKBranchOpenWeb.app
                 if (null != app6) {
                     app6.finish()
                 }
             }
-            if(oneSDKBranchModifyNickName.getApp() != null){
-                val app7: oneSDKBranchModifyNickName?= oneSDKBranchModifyNickName.getApp()
+            if(oneSDKBranchModifyNickName.app != null){
+                val app7: oneSDKBranchModifyNickName?= oneSDKBranchModifyNickName.app
                 if (null != app7) {
                     app7.finish()
                 }
             }
-            if(oneSDKBranchForceBindRewardView.getApp() != null){
-                val app8: oneSDKBranchForceBindRewardView?= oneSDKBranchForceBindRewardView.getApp()
+            if(oneSDKBranchForceBindRewardView.app != null){
+                val app8: oneSDKBranchForceBindRewardView?= oneSDKBranchForceBindRewardView.app
                 if (null != app8) {
                     app8.finish()
                 }
@@ -738,14 +738,14 @@ class always{
 
         fun clearSDKAllInfo(){
             //清空sdk缓存的信息
-            oneSDKBranchPlayerConfig.instance.name = ""
-            oneSDKBranchPlayerConfig.instance.uid = ""
-            oneSDKBranchPlayerConfig.instance.token = ""
-            oneSDKBranchPlayerConfig.instance.account = ""
-            oneSDKBranchPlayerConfig.instance.loginTime = ""
-            oneSDKBranchPlayerConfig.instance.overdueTime = ""
-            oneSDKBranchPlayerConfig.instance.registerTime = ""
-            oneSDKBranchPlayerConfig.instance.loginType = ""
+            oneSDKBranchPlayerConfig.getInstance().name = ""
+            oneSDKBranchPlayerConfig.getInstance().uid = ""
+            oneSDKBranchPlayerConfig.getInstance().token = ""
+            oneSDKBranchPlayerConfig.getInstance().account = ""
+            oneSDKBranchPlayerConfig.getInstance().loginTime = ""
+            oneSDKBranchPlayerConfig.getInstance().overdueTime = ""
+            oneSDKBranchPlayerConfig.getInstance().registerTime = ""
+            oneSDKBranchPlayerConfig.getInstance().loginType = ""
         }
 
         fun clearCache(){
@@ -808,7 +808,7 @@ class always{
             val lp = FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT)
-            val mActivity: Activity? = oneSDKBranchActivityManager.instance.currentActivity
+            val mActivity: Activity? = oneSDKBranchActivityManager.getInstance().getCurrentActivity()
             // The overlay goes on the current activity; when there is none, nothing is attached.
             mActivity?.addContentView(rootView, lp)
             flLoading = rootView.findViewById<View>(R.id.loadingView) as FrameLayout?
@@ -844,11 +844,11 @@ class always{
             json.put("name", name)
             json.put("token", token)
             // Stored as JSON text with the keys email, id, name and token.
-            oneSDKBranchPlayerConfig.instance.empowerLoginData = json.toString()
+            oneSDKBranchPlayerConfig.getInstance().empowerLoginData = json.toString()
         }
 
         internal fun getEmpowerLoginData(): String {
-            return oneSDKBranchPlayerConfig.instance.empowerLoginData
+            return oneSDKBranchPlayerConfig.getInstance().empowerLoginData
         }
 
         /**

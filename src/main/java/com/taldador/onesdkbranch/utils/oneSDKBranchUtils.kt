@@ -574,11 +574,11 @@ class oneSDKBranchUtils {
         fun addDotsToEnd(str: String, maxLength: Int): String {
             var str = str
             if (str.length > maxLength) {
-                // maxLength must not be negative, or substring throws. "..." is always appended,
-                // so ("abcdef", 3) gives "abc..." and ("ab", 3) gives "ab...".
-                str = str.substring(0, maxLength)
+                // maxLength must not be negative, or substring throws. "..." is appended only when
+                // the text is cut, so ("abcdef", 3) gives "abc..." and ("ab", 3) gives "ab".
+                str = str.substring(0, maxLength) + "..."
             }
-            return "$str..."
+            return str
         }
 
 

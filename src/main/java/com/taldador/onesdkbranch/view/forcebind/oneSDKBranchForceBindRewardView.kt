@@ -25,7 +25,7 @@ class oneSDKBranchForceBindRewardView : oneSDKBranchBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_onesdkbranch_force_bind_reward)
-        oneSDKBranchActivityManager.instance.addActivity(this)
+        oneSDKBranchActivityManager.getInstance().addActivity(this)
         app = this
         TAG = "oneSDKBranchForceBindRewardView"
 
@@ -41,15 +41,15 @@ class oneSDKBranchForceBindRewardView : oneSDKBranchBaseActivity() {
 
         oneSDKBranchLogUtils.d(
             TAG, "code is " +
-                    oneSDKBranchPlayerConfig.instance.goodsCode +
+                    oneSDKBranchPlayerConfig.getInstance().goodsCode +
                     " reward is " +
-                    oneSDKBranchPlayerConfig.instance.goods +
+                    oneSDKBranchPlayerConfig.getInstance().goods +
                     " status is " +
-                    oneSDKBranchPlayerConfig.instance.goodsStatus
+                    oneSDKBranchPlayerConfig.getInstance().goodsStatus
         )
 
         val code = findViewById<TextView>(R.id.code)
-        code.text = oneSDKBranchPlayerConfig.instance.goodsCode
+        code.text = oneSDKBranchPlayerConfig.getInstance().goodsCode
 
         val copy = findViewById<Button>(R.id.copyBtn)
         copy.setOnClickListener {
@@ -64,10 +64,10 @@ class oneSDKBranchForceBindRewardView : oneSDKBranchBaseActivity() {
         val claimed = findViewById<TextView>(R.id.claimed)
         // Status "1" shows the copy button and "2" shows the claimed label. Any other value leaves
         // both as the layout sets them.
-        if (oneSDKBranchPlayerConfig.instance.goodsStatus == "1") {
+        if (oneSDKBranchPlayerConfig.getInstance().goodsStatus == "1") {
             copy.visibility = View.VISIBLE
             claimed.visibility = View.INVISIBLE
-        } else if (oneSDKBranchPlayerConfig.instance.goodsStatus == "2") {
+        } else if (oneSDKBranchPlayerConfig.getInstance().goodsStatus == "2") {
             copy.visibility = View.INVISIBLE
             claimed.visibility = View.VISIBLE
         }
@@ -86,7 +86,7 @@ class oneSDKBranchForceBindRewardView : oneSDKBranchBaseActivity() {
     }
 
     private fun doCopy() {
-        val code = oneSDKBranchPlayerConfig.instance.goodsCode
+        val code = oneSDKBranchPlayerConfig.getInstance().goodsCode
         oneSDKBranchUtils.copyText(app!!, code)
     }
 
@@ -100,7 +100,7 @@ class oneSDKBranchForceBindRewardView : oneSDKBranchBaseActivity() {
     }
 
     private fun showRewards() {
-        val rewardStrings = oneSDKBranchPlayerConfig.instance.goods.split(";").toList()
+        val rewardStrings = oneSDKBranchPlayerConfig.getInstance().goods.split(";").toList()
         oneSDKBranchLogUtils.d(
             TAG,
             "showRewards parts is " + rewardStrings + " length is " + rewardStrings.size

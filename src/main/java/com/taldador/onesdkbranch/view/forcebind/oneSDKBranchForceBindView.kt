@@ -102,7 +102,7 @@ class oneSDKBranchForceBindView : oneSDKBranchBaseActivity() {
         // returns empty.
         isRunHandle = true
         Thread(MyCountDownTimer()).start()
-        val baseJson = oneSDKBranchBaseActivity.baseJson
+        val baseJson = oneSDKBranchBaseActivity.getBaseJson()
         baseJson.put("account", account)
         baseJson.put("type", oneSDKBranchPlayerConfig.getInstance().loginType)
         // The signature covers every field put so far. SIGN and version are added after hashing,
@@ -127,7 +127,7 @@ class oneSDKBranchForceBindView : oneSDKBranchBaseActivity() {
     }
 
     private fun doForceBind(account: String, verificationCode: String) {
-        val loginjson = JSONObject(always.empowerLoginData)
+        val loginjson = JSONObject(always.getEmpowerLoginData())
         val email = loginjson.getString("email")
         val id = loginjson.getString("id")
         val name = loginjson.getString("name")
@@ -136,7 +136,7 @@ class oneSDKBranchForceBindView : oneSDKBranchBaseActivity() {
             TAG,
             "doForceBind email is $email id is $id name is $name"
         )
-        val baseJson = oneSDKBranchBaseActivity.baseJson
+        val baseJson = oneSDKBranchBaseActivity.getBaseJson()
         baseJson.put("code", verificationCode)
         baseJson.put("account", account)
         baseJson.put("type", oneSDKBranchPlayerConfig.getInstance().loginType)

@@ -217,7 +217,7 @@ class oneSDKBranchForgetView : oneSDKBranchBaseActivity() {
         val myThread = Thread(myRunnable)
         myThread.start()
 
-        val json = baseJson
+        val json = getBaseJson()
         json.put("account",account)
         // The signature covers only the fields present at this point. SIGN and version are added
         // after it.
@@ -254,7 +254,7 @@ class oneSDKBranchForgetView : oneSDKBranchBaseActivity() {
 
     fun doOkForget(account : String, verificationCode : String, passwordText : String) {
 
-        val json = baseJson
+        val json = getBaseJson()
         var nAccount = account.replace("\\s+".toRegex(), "")
         json.put("account",nAccount)    //  account
         json.put("password",passwordText)    //  password

@@ -154,7 +154,7 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_onesdkbranch_userinfo)
-        activityManager.instance.addActivity(this)
+        activityManager.getInstance().addActivity(this)
         app = this
         TAG = this::class.java.simpleName
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
@@ -162,15 +162,15 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
         val accountPrompt = findViewById<TextView>(R.id.accountPromptText)
 
         // The account text is passed through addDotsToEnd with a limit of 15 before it is shown.
-        accountPrompt.text = utils.addDotsToEnd(config.instance.getAccount(),15)
+        accountPrompt.text = utils.addDotsToEnd(config.getInstance().account,15)
 
         val idPromptText = findViewById<TextView>(R.id.idPromptText)
 
-        idPromptText.text = config.instance.getUid()
+        idPromptText.text = config.getInstance().uid
 
         val namePrompttText= findViewById<TextView>(R.id.namePrompttText)
 
-        namePrompttText.text = config.instance.getName()
+        namePrompttText.text = config.getInstance().name
 
         getButtons()
     }
@@ -218,7 +218,7 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
             }
 
             R.id.screenshotBtn -> {
-                doH5Pay()
+                doScreenshot()
             }
 
         }
@@ -299,7 +299,7 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
             gameJniHelper.showToastShort(utils.getValueFromXML(app!!, R.string.nonetwork))
             return
         }
-        if(config.instance.getCheckPlayerForceBindStateFuncName().isEmpty()){
+        if(config.getInstance().checkPlayerForceBindStateFuncName.isEmpty()){
             gameJniHelper.showToastShort(utils.getValueFromXML(app!!, R.string.interfaceNameFailed))
             doSDKInterfaceInfo()
             return
@@ -314,9 +314,9 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
         logUtils.d(TAG,"doGetForceBindState email is $mail id is $id name is $nickName")
 
         val jsonObject = getBaseJson()
-        jsonObject.put("account",config.instance.getAccount())
-        jsonObject.put("user_id",config.instance.getUid())
-        jsonObject.put("type",config.instance.getLoginType())
+        jsonObject.put("account",config.getInstance().account)
+        jsonObject.put("user_id",config.getInstance().uid)
+        jsonObject.put("type",config.getInstance().loginType)
         jsonObject.put("email",mail) //第三方邮箱号
         jsonObject.put("token",utils.base64Encode(token))
         jsonObject.put("name",utils.base64Encode(nickName))
@@ -326,14 +326,14 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
         var newSign = utils.sortAndSHA256(jsonObject)
         logUtils.d(TAG,"doGetForceBindState newSign is $newSign")
         jsonObject.put("SIGN",newSign)
-        jsonObject.put("version",config.instance.version)
+        jsonObject.put("version",config.getInstance().version)
 
         val upData = JSONObject()
         // The whole signed JSON is RSA-encrypted and sent as the only field, "data".
         upData.put("data", rsaUtils.encryptByPublicKey(app!!,jsonObject.toString()))
 
         Thread{
-            val url = config.instance.getCheckPlayerForceBindStateFuncName()
+            val url = config.getInstance().checkPlayerForceBindStateFuncName
             logUtils.d(TAG,"doGetForceBindState url is $url")
             val result = httpManager.post(url,upData)
             logUtils.d(TAG,"doGetForceBindState result is $result")
@@ -366,11 +366,11 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
     private fun showButtons(){
         val buttons = ArrayList<Button>()
         buttons.clear()
-        logUtils.d(TAG, "showButtons getLoginType is ${config.instance.getLoginType()} isCanShow ${config.instance.getForceBindBtnIsCanShow()}")
+        logUtils.d(TAG, "showButtons getLoginType is ${config.getInstance().loginType} isCanShow ${config.getInstance().forceBindBtnIsCanShow}")
 
         deleteAccountBtn?.let { buttons.add(it) }
         logoutBtn?.let { buttons.add(it) }
-        if(config.instance.getIsShowPayBtn()){
+        if(config.getInstance().isShowPayBtn){
             H5PayBtn?.let { buttons.add(it) }
         }
 
@@ -380,7 +380,7 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
 
         // Type "1" gets the bind button and type "2" gets the modify-password button. Types "3"
         // and "4" get the force-bind button below.
-        when (config.instance.getLoginType()) {
+        when (config.getInstance().loginType) {
             "1" -> {
                 bindBtn?.let { buttons.add(it) }
             }
@@ -390,16 +390,16 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
             }
         }
 
-        if(config.instance.getLoginType() == "3" || config.instance.getLoginType() == "4"){
+        if(config.getInstance().loginType == "3" || config.getInstance().loginType == "4"){
             forceBindBtn?.let { buttons.add(it) }
         }
 
         // Unbind is added only when the product state is "1", the login type is "3" or "4", and
         // the force-bind flag is "0".
-        if(config.instance.getProducteState() == "1") {
-            if (config.instance.getLoginType() == "3" || config.instance.getLoginType() == "4") {
+        if(config.getInstance().producteState == "1") {
+            if (config.getInstance().loginType == "3" || config.getInstance().loginType == "4") {
 
-                if(config.instance.getForceBindBtnIsCanShow() == "0"){
+                if(config.getInstance().forceBindBtnIsCanShow == "0"){
                     unBind?.let { buttons.add(it) }
                 }
 
@@ -435,9 +435,9 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
 
     fun doCopy(){
         // Three lines, each with an English label, copied as one text.
-        var text = "Account:" + config.instance.getAccount() +"\n"+
-                "ID:"+ config.instance.getUid() +"\n"+
-                "Nickname:"+ config.instance.getName()
+        var text = "Account:" + config.getInstance().account +"\n"+
+                "ID:"+ config.getInstance().uid +"\n"+
+                "Nickname:"+ config.getInstance().name
 
         utils.copyText(app!!,text)
     }
@@ -462,25 +462,25 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
             return
         }
 
-        if(config.instance.getLogoutFuncName().isEmpty()){
+        if(config.getInstance().logoutFuncName.isEmpty()){
             gameJniHelper.showToastShort(utils.getValueFromXML(app!!, R.string.interfaceNameFailed))
             doSDKInterfaceInfo()
             return
         }
         val jsonObject = getBaseJson()
-        jsonObject.put("user_id",config.instance.getUid())
-        jsonObject.put("nickName",utils.base64Encode(config.instance.getName()))
-        jsonObject.put("logintime",config.instance.getLoginTime())
+        jsonObject.put("user_id",config.getInstance().uid)
+        jsonObject.put("nickName",utils.base64Encode(config.getInstance().name))
+        jsonObject.put("logintime",config.getInstance().loginTime)
         var newSign = utils.sortAndSHA256(jsonObject)
         logUtils.d(TAG,"doLogout newSign is $newSign")
         jsonObject.put("SIGN",newSign)
-        jsonObject.put("version",config.instance.version)
+        jsonObject.put("version",config.getInstance().version)
 
         val upData = JSONObject()
         upData.put("data", rsaUtils.encryptByPublicKey(app!!,jsonObject.toString()))
 
         Thread{
-            val url = config.instance.getLogoutFuncName()
+            val url = config.getInstance().logoutFuncName
             logUtils.d(TAG,"doLogout url is $url")
             val result = httpManager.post(url,upData)
             logUtils.d(TAG,"doLogout result is $result")
@@ -494,7 +494,7 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
                     // On 200 the stored login data is cleared before every tracked activity is
                     // closed.
                     always.clearSelf()
-                    activityManager.instance.exit()
+                    activityManager.getInstance().exit()
                 } else {
                     // Any code other than 200 shows the server's msg text. A missing "msg" key
                     // throws.
@@ -557,7 +557,7 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
             gameJniHelper.showToastShort(utils.getValueFromXML(app!!, R.string.nonetwork))
             return
         }
-        if(config.instance.getUnForceBindFuncName().isEmpty()){
+        if(config.getInstance().unForceBindFuncName.isEmpty()){
             gameJniHelper.showToastShort(utils.getValueFromXML(app!!, R.string.interfaceNameFailed))
             doSDKInterfaceInfo()
             return
@@ -573,9 +573,9 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
         logUtils.d(TAG,"doUnBind email is $mail id is $id name is $nickName")
 
         val jsonObject = getBaseJson()
-        jsonObject.put("account",config.instance.getAccount())
-        jsonObject.put("user_id",config.instance.getUid())
-        jsonObject.put("type",config.instance.getLoginType())
+        jsonObject.put("account",config.getInstance().account)
+        jsonObject.put("user_id",config.getInstance().uid)
+        jsonObject.put("type",config.getInstance().loginType)
         jsonObject.put("email",mail) //第三方邮箱号
         jsonObject.put("token",utils.base64Encode(token))
         jsonObject.put("name",utils.base64Encode(nickName))
@@ -583,13 +583,13 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
         var newSign = utils.sortAndSHA256(jsonObject)
         logUtils.d(TAG,"doUnBind newSign is $newSign")
         jsonObject.put("SIGN",newSign)
-        jsonObject.put("version",config.instance.version)
+        jsonObject.put("version",config.getInstance().version)
 
         val upData = JSONObject()
         upData.put("data", rsaUtils.encryptByPublicKey(app!!,jsonObject.toString()))
 
         Thread{
-            val url = config.instance.getUnForceBindFuncName()
+            val url = config.getInstance().unForceBindFuncName
             logUtils.d(TAG,"doUnBind url is $url")
             val result = httpManager.post(url,upData)
             logUtils.d(TAG,"doUnBind result is $result")

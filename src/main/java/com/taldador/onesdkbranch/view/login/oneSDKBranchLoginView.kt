@@ -205,7 +205,7 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
             }
             // Without a configured endpoint the interface info is requested again and this tap is
             // dropped, so the user has to tap again.
-            if (oneSDKBranchPlayerConfig.getInstance().getLoginFuncName().isEmpty()) {
+            if (oneSDKBranchPlayerConfig.getInstance().loginFuncName.isEmpty()) {
                 oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(app!!,R.string.interfaceNameFailed))
                 doSDKInterfaceInfo()
                 return@setOnClickListener
@@ -304,9 +304,9 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
         if (hasFocus && loginType == 1) {
             isHasFocus = true
             setThreeBtnStatus(
-                oneSDKBranchPlayerConfig.getInstance().getFbBtnIsCanShow(),
-                oneSDKBranchPlayerConfig.getInstance().getGoogleBtnIsCanShow(),
-                oneSDKBranchPlayerConfig.getInstance().getGuestBtnIsCanShow()
+                oneSDKBranchPlayerConfig.getInstance().fbBtnIsCanShow,
+                oneSDKBranchPlayerConfig.getInstance().googleBtnIsCanShow,
+                oneSDKBranchPlayerConfig.getInstance().guestBtnIsCanShow
             )
         }
     }
@@ -341,9 +341,9 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
                     // onWindowFocusChanged does the placement.
                     if (isHasFocus) {
                         setThreeBtnStatus(
-                            oneSDKBranchPlayerConfig.getInstance().getFbBtnIsCanShow(),
-                            oneSDKBranchPlayerConfig.getInstance().getGoogleBtnIsCanShow(),
-                            oneSDKBranchPlayerConfig.getInstance().getGuestBtnIsCanShow()
+                            oneSDKBranchPlayerConfig.getInstance().fbBtnIsCanShow,
+                            oneSDKBranchPlayerConfig.getInstance().googleBtnIsCanShow,
+                            oneSDKBranchPlayerConfig.getInstance().guestBtnIsCanShow
                         )
                     }
                 }
@@ -382,7 +382,7 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
     private fun doIDLogin(account: String, password: String) {
         // The login fields are added to oneSDKBranchBaseActivity.baseJson and signed together with
         // whatever it already holds.
-        val baseJson = oneSDKBranchBaseActivity.baseJson
+        val baseJson = oneSDKBranchBaseActivity.getBaseJson()
         baseJson.put("account", account)
         baseJson.put("password", password)
         // Order matters: the signature is taken over the fields present at this point. SIGN and
@@ -390,14 +390,14 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
         val newSign: String = oneSDKBranchUtils.sortAndSHA256(baseJson)
         oneSDKBranchLogUtils.d(TAG, "doIDLogin newSign is $newSign")
         baseJson.put("SIGN", newSign)
-        baseJson.put("version", oneSDKBranchPlayerConfig.getInstance().getVersion())
+        baseJson.put("version", oneSDKBranchPlayerConfig.getInstance().version)
         val upJson = JSONObject()
         // The signed JSON is sent only as RSA-encrypted text under the single key "data".
         upJson.put("data", oneSDKBranchRSAUtils.encryptByPublicKey(app!!,baseJson.toString()))
         oneSDKBranchGameJniHelper.showLoading()
         // The post runs on a new thread because Android rejects network calls on the main thread.
         Thread {
-            val url: String = oneSDKBranchPlayerConfig.getInstance().getLoginFuncName()
+            val url: String = oneSDKBranchPlayerConfig.getInstance().loginFuncName
             oneSDKBranchLogUtils.d(TAG, "doIDLogin url is $url")
             val result: String = oneSDKBranchHttpManager.post(url, upJson)
             oneSDKBranchLogUtils.d(TAG, "doIDLogin result is $result")
@@ -461,22 +461,22 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
             oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(app!!,R.string.nonetwork))
             return
         }
-        if (oneSDKBranchPlayerConfig.getInstance().getAutologinFuncName().isEmpty()) {
+        if (oneSDKBranchPlayerConfig.getInstance().autologinFuncName.isEmpty()) {
             oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(app!!,R.string.interfaceNameFailed))
             doSDKInterfaceInfo()
             return
         }
-        val baseJson = oneSDKBranchBaseActivity.baseJson
+        val baseJson = oneSDKBranchBaseActivity.getBaseJson()
         baseJson.put("access_token", accessToken)
         baseJson.put("account", account)
         val newSign: String = oneSDKBranchUtils.sortAndSHA256(baseJson)
         oneSDKBranchLogUtils.d(TAG, "gotoAutoLogin newSign is $newSign")
         baseJson.put("SIGN", newSign)
-        baseJson.put("version", oneSDKBranchPlayerConfig.getInstance().getVersion())
+        baseJson.put("version", oneSDKBranchPlayerConfig.getInstance().version)
         val upJson = JSONObject()
         upJson.put("data", oneSDKBranchRSAUtils.encryptByPublicKey(app!!,baseJson.toString()))
         Thread {
-            val url: String = oneSDKBranchPlayerConfig.getInstance().getAutologinFuncName()
+            val url: String = oneSDKBranchPlayerConfig.getInstance().autologinFuncName
             oneSDKBranchLogUtils.d(TAG, "gotoAutoLogin url is $url")
             val result: String = oneSDKBranchHttpManager.post(url, upJson)
             oneSDKBranchLogUtils.d(TAG, "gotoAutoLogin result is $result")
@@ -500,7 +500,7 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
      */
     private fun initGoogleLogin() {
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-            .requestIdToken(oneSDKBranchPlayerConfig.getInstance().getGoogleID())
+            .requestIdToken(oneSDKBranchPlayerConfig.getInstance().googleID)
             .requestEmail()
             .build()
         /**
@@ -517,7 +517,7 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
             oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(app!!,R.string.nonetwork))
             return
         }
-        if (oneSDKBranchPlayerConfig.getInstance().getGoogleLoginFuncName().isEmpty()) {
+        if (oneSDKBranchPlayerConfig.getInstance().googleLoginFuncName.isEmpty()) {
             oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(app!!,R.string.interfaceNameFailed))
             doSDKInterfaceInfo()
             return
@@ -543,7 +543,7 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
             TAG,
             "personName is $personName personGivenName is $personGivenName personFamilyName is $personFamilyName personEmail is $personEmail personId is $personId personPhoto is $personPhoto"
         )
-        val baseJson = oneSDKBranchBaseActivity.baseJson
+        val baseJson = oneSDKBranchBaseActivity.getBaseJson()
         baseJson.put("email", personEmail)
         baseJson.put("id", personId)
         // The name and ID token must be non-null here, or this throws. The ID token is asked for
@@ -560,11 +560,11 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
         val newSign = oneSDKBranchUtils.sortAndSHA256(mineJson)
         oneSDKBranchLogUtils.d(TAG, "tellToHttpAboutGoogle newSign is $newSign")
         mineJson.put("SIGN", newSign)
-        mineJson.put("version", oneSDKBranchPlayerConfig.getInstance().getVersion())
+        mineJson.put("version", oneSDKBranchPlayerConfig.getInstance().version)
         val upJson = JSONObject()
         upJson.put("data", oneSDKBranchRSAUtils.encryptByPublicKey(app!!,mineJson.toString()))
         Thread {
-            val url: String = oneSDKBranchPlayerConfig.getInstance().getGoogleLoginFuncName()
+            val url: String = oneSDKBranchPlayerConfig.getInstance().googleLoginFuncName
             oneSDKBranchLogUtils.d(TAG, "tellToHttpAboutGoogle url is $url")
             val result: String = oneSDKBranchHttpManager.post(url, upJson)
             oneSDKBranchLogUtils.d(TAG, "tellToHttpAboutGoogle result is $result")
@@ -652,7 +652,7 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
             oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(app!!,R.string.nonetwork))
             return
         }
-        if (oneSDKBranchPlayerConfig.getInstance().getFacebookLoginFuncName().isEmpty()) {
+        if (oneSDKBranchPlayerConfig.getInstance().facebookLoginFuncName.isEmpty()) {
             oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(app!!,R.string.interfaceNameFailed))
             doSDKInterfaceInfo()
             return
@@ -675,7 +675,7 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
         val id = obj.optString("id")
         val name = obj.optString("name")
         oneSDKBranchLogUtils.d(TAG, "email is $email id is $id name is $name")
-        val baseJson = oneSDKBranchBaseActivity.baseJson
+        val baseJson = oneSDKBranchBaseActivity.getBaseJson()
         baseJson.put("email", email)
         baseJson.put("id", id)
         baseJson.put("name", oneSDKBranchUtils.base64Encode(name))
@@ -688,11 +688,11 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
         val newSign = oneSDKBranchUtils.sortAndSHA256(mineJson)
         oneSDKBranchLogUtils.d(TAG, "faceBookLoginCallback newSign is $newSign")
         mineJson.put("SIGN", newSign)
-        mineJson.put("version", oneSDKBranchPlayerConfig.getInstance().getVersion())
+        mineJson.put("version", oneSDKBranchPlayerConfig.getInstance().version)
         val upJson = JSONObject()
         upJson.put("data", oneSDKBranchRSAUtils.encryptByPublicKey(app!!,mineJson.toString()))
         Thread {
-            val url: String = oneSDKBranchPlayerConfig.getInstance().getFacebookLoginFuncName()
+            val url: String = oneSDKBranchPlayerConfig.getInstance().facebookLoginFuncName
             oneSDKBranchLogUtils.d(TAG, "faceBookLoginCallback url is $url")
             val result: String = oneSDKBranchHttpManager.post(url, upJson)
             oneSDKBranchLogUtils.d(TAG, "faceBookLoginCallback result is $result")

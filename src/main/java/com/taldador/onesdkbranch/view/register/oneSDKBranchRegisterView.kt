@@ -59,7 +59,7 @@ class oneSDKBranchRegisterView : oneSDKBranchBaseActivity() {
             }
             // 注册接口没有传
             if (oneSDKBranchPlayerConfig.getInstance()
-                    .getRegisterFuncName().isEmpty()
+                    .registerFuncName.isEmpty()
             ) {
                 val interfaceNameFailed = oneSDKBranchUtils.getValueFromXML(
                     app!!,
@@ -117,7 +117,7 @@ class oneSDKBranchRegisterView : oneSDKBranchBaseActivity() {
     fun doRegister(account: String, password: String) {
         // json is the same object as baseJson, not a copy, so account, password, SIGN and version
         // are written onto baseJson itself.
-        var json = baseJson
+        var json = getBaseJson()
         json.put("account", account)
         json.put("password", password)
         // The signature is computed before SIGN and version are added, so neither of them is part
@@ -126,7 +126,7 @@ class oneSDKBranchRegisterView : oneSDKBranchBaseActivity() {
         oneSDKBranchLogUtils.d(TAG, "doRegister newSign is " + newSign)
 
         json.put("SIGN", newSign)
-        json.put("version", oneSDKBranchPlayerConfig.getInstance().getVersion())
+        json.put("version", oneSDKBranchPlayerConfig.getInstance().version)
         var json2 = JSONObject()
         val json2Data = json.toString()
         // The whole signed JSON string is encrypted with the public key and sent as the single
@@ -136,7 +136,7 @@ class oneSDKBranchRegisterView : oneSDKBranchBaseActivity() {
 
         // The request runs off the main thread, because Android disallows network calls there.
         Thread {
-            val url = oneSDKBranchPlayerConfig.getInstance().getRegisterFuncName()
+            val url = oneSDKBranchPlayerConfig.getInstance().registerFuncName
             oneSDKBranchLogUtils.d(TAG, "doRegister url is " + url)
             var result = oneSDKBranchHttpManager.post(url, json2)
 
