@@ -2,10 +2,15 @@ package com.taldador.onesdkbranch
 
 import com.adjust.sdk.Adjust
 import com.taldador.onesdkbranch.oneSDKBranch.oneSDKBranch
+import com.unity3d.player.UnityPlayerActivity
 import com.unity3d.player.mainApplication
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class AppStartTest : SdkTestBase() {
 
@@ -32,9 +37,29 @@ class AppStartTest : SdkTestBase() {
         awaitToast(string(R.string.sdkAlreadyInit))
     }
 
+
     @Test
-    fun loginShowsTheLoadingOverlayOnTheCurrentActivity() {
-        registerAndLogin()
-        assertTrue(received.first().contains("\"loginType\":\"2\""))
+    fun firstMissingOrInvalidMetaDataIsToastedAndKeepsTheSdkDisabled() {
+        val metaData = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData
+        val cases = listOf(
+                Triple("appId", null, R.string.noappid),
+                Triple("producteState", "3", R.string.notproducteState),
+                Triple("packageType", "zip", R.string.notPackageType),
+                Triple("com.facebook.sdk.ClientToken", null, R.string.nofbToken))
+        for ((key, value, toast) in cases) {
+            val kept = metaData.getString(key)
+            if (value == null) metaData.remove(key) else metaData.putString(key, value)
+            config.isAllAllocationInManifest = false
+            ShadowToast.reset()
+            app.onCreate()
+            assertEquals(key, string(toast), ShadowToast.getTextOfLatestToast())
+            assertFalse(key, config.isAllAllocationInManifest)
+            metaData.putString(key, kept)
+        }
+        Robolectric.buildActivity(UnityPlayerActivity::class.java).setup()
+        assertEquals(string(R.string.noAllSuccess), ShadowToast.getTextOfLatestToast())
+        oneSDKBranch.sendLogin()
+        awaitToast(string(R.string.noAllSuccess))
+        assertEquals("", config.loginFuncName)
     }
 }

@@ -44,7 +44,7 @@ class oneSDKBranchSyFloatView private constructor(private var context: Context) 
         private var mInstance: oneSDKBranchSyFloatView? = null
 
         /**
-         * One ball for the process; it follows the context of the latest caller.
+         * One ball for the process; while it is not shown, it follows the latest caller's context.
          */
         @JvmStatic
         fun getInstance(context: Context): oneSDKBranchSyFloatView? {
