@@ -100,10 +100,15 @@ abstract class SdkTestBase {
         return game
     }
 
-    /** Lets the main looper run the SDK's posted messages until [done] holds (10 s at most). */
+    /**
+     * Lets the main looper run the SDK's posted messages until [done] holds (10 s at most). Tasks
+     * run one by one: idle() never returns while the loading overlay's endless spinner is shown.
+     */
     protected fun waitUntil(done: () -> Boolean) {
+        val looper = shadowOf(Looper.getMainLooper())
         repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
+            var tasks = 0
+            while (!looper.isIdle && tasks++ < 500) looper.runOneTask()
             if (done()) return
             Thread.sleep(25)
         }
