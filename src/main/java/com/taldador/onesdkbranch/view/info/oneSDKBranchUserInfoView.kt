@@ -379,7 +379,7 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
         modifyNickNameBtn?.let { buttons.add(it) }
 
         // Type "1" gets the bind button and type "2" gets the modify-password button. Types "3"
-        // and "4" get the force-bind button below.
+        // and "4" get the force-bind button below while the force-bind flag is "1".
         when (config.getInstance().loginType) {
             "1" -> {
                 bindBtn?.let { buttons.add(it) }
@@ -390,7 +390,7 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
             }
         }
 
-        if(config.getInstance().loginType == "3" || config.getInstance().loginType == "4"){
+        if((config.getInstance().loginType == "3" || config.getInstance().loginType == "4") && config.getInstance().forceBindBtnIsCanShow == "1"){
             forceBindBtn?.let { buttons.add(it) }
         }
 
