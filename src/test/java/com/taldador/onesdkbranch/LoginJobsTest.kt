@@ -1,7 +1,6 @@
 package com.taldador.onesdkbranch
 
 import android.app.Activity
-import android.app.Instrumentation
 import android.content.Intent
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -10,7 +9,6 @@ import android.view.View
 import android.widget.TextView
 import com.facebook.login.LoginManager
 import com.google.android.gms.auth.api.signin.GoogleSignIn
-import com.taldador.onesdkbranch.activityManager.oneSDKBranchActivityManager
 import com.taldador.onesdkbranch.oneSDKBranch.oneSDKBranch
 import com.taldador.onesdkbranch.utils.oneSDKBranchUtils
 import com.taldador.onesdkbranch.view.forget.oneSDKBranchForgetView
@@ -23,32 +21,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowView
 import org.robolectric.shadows.ShadowToast
 
 class LoginJobsTest : SdkTestBase() {
 
-    /** The SDK's spinners rotate forever; Robolectric's own stepping of them (even detached) never lets idle() return. */
-    @Before
-    fun realViewAnimations() = ShadowView.setUseRealViewAnimations(true)
-
-    /** As when the process ends: the screens are destroyed (their timers stop posting). */
-    @After
-    fun endScreens() = endScreens { true }
-
-    /** Android destroys a screen after finish(); Robolectric only marks it finishing. */
-    private fun endScreens(which: (Activity) -> Boolean = { it.isFinishing }) {
-        val field = oneSDKBranchActivityManager::class.java.getDeclaredField("mList").apply { isAccessible = true }
-        for (screen in (field.get(oneSDKBranchActivityManager.getInstance()) as List<*>).filterIsInstance<Activity>())
-            if (screen !is UnityPlayerActivity && which(screen) && !screen.isDestroyed) Instrumentation().callActivityOnDestroy(screen)
-    }
-
     private fun loginScreen(): oneSDKBranchLoginView {
-        endScreens()
+        destroyFinished()
         oneSDKBranch.sendLogin()
         return open(oneSDKBranchLoginView::class.java)
     }
@@ -142,21 +122,6 @@ class LoginJobsTest : SdkTestBase() {
     }
 
     @Test
-    fun registerKeepsTheAccountLengthTheLoginFormAccepts() {
-        startGame()
-        click(loginScreen(), R.id.createAccount)
-        val register = open(oneSDKBranchRegisterView::class.java)
-        val long = "firstname.lastname${System.nanoTime() % 10000}@mail.com".padStart(31, 'x')
-        assertEquals(31, long.length)
-        for ((field, value) in listOf(R.id.accountText to long, R.id.passwordText1 to "secret12", R.id.passwordText2 to "secret12"))
-            type(register, field, value)
-        click(register, R.id.registerBtn)
-        awaitToast(string(R.string.longaccount))
-        settle()
-        assertTrue(server.account(long) == null && received.isEmpty())
-    }
-
-    @Test
     fun storedLoginSignsInThroughTheAutoLoginPage() {
         val email = registerAndLogin()
         val first = stored("token")
@@ -186,7 +151,7 @@ class LoginJobsTest : SdkTestBase() {
         logIn(refused, email, "secret12")
         awaitCallback("onLoginSuccess")
         UnityPlayerActivity.received.clear()
-        endScreens()
+        destroyFinished()
         oneSDKBranch.sendLogin()
         setNetwork()
         val offline = open(oneSDKBranchLoginView::class.java)

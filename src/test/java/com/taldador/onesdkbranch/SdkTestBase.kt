@@ -32,8 +32,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowView
 import platformserver.PlatformServer
 import java.lang.reflect.Modifier
 import java.util.concurrent.atomic.AtomicInteger
@@ -50,15 +52,23 @@ abstract class SdkTestBase {
     protected val config: oneSDKBranchPlayerConfig get() = oneSDKBranchPlayerConfig.getInstance()
     protected val received: List<String> get() = UnityPlayerActivity.received
     protected lateinit var game: UnityPlayerActivity
+    private val screens = mutableListOf<ActivityController<out Activity>>()
 
+    /**
+     * The SDK's spinners turn forever; Robolectric's own animation stepping keeps them going even
+     * when removed, so the looper never idles. Real view animations run only while drawn.
+     */
     @Before
     fun connectDevice() {
         UnityPlayerActivity.received.clear()
+        ShadowView.setUseRealViewAnimations(true)
         setNetwork(NetworkCapabilities.TRANSPORT_WIFI)
     }
 
     @After
     fun resetSdk() {
+        destroy { true }
+        ShadowView.setUseRealViewAnimations(false)
         setStatic(oneSDKBranch::class.java, "isInit", false)
         for (name in listOf("mContext", "listener", "flLoading")) setStatic(always::class.java, name, null)
         for (name in listOf("mContext", "billingClient")) setStatic(oneSDKBranchPayManager::class.java, name, null)
@@ -125,13 +135,22 @@ abstract class SdkTestBase {
 
     protected fun string(id: Int): String = app.getString(id)
 
-    /** Opens, as Android would, the screen that the SDK asked for last, and checks its class. */
+    /**
+     * Opens, as Android would, the screen that the SDK asked for last, checks its class and gives
+     * it the window focus.
+     */
     protected fun <T : Activity> open(screen: Class<T>): T {
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         val intent = shadowOf(app).nextStartedActivity
         assertTrue("started ${intent.component}", intent.component!!.className == screen.name)
-        return Robolectric.buildActivity(screen, intent).setup().get()
+        return Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true).also { screens += it }.get()
     }
+
+    /** Android destroys a screen after finish(); Robolectric only marks it finishing. */
+    protected fun destroyFinished() = destroy { it.isFinishing }
+
+    private fun destroy(which: (Activity) -> Boolean) =
+        screens.filter { !it.get().isDestroyed && which(it.get()) }.forEach { it.pause().stop().destroy() }
 
     protected fun type(activity: Activity, id: Int, text: String) {
         activity.findViewById<EditText>(id).setText(text)

@@ -12,7 +12,6 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import androidx.test.platform.app.InstrumentationRegistry
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.taldador.onesdkbranch.always.always
 import com.taldador.onesdkbranch.oneSDKBranch.oneSDKBranch
@@ -20,18 +19,15 @@ import com.taldador.onesdkbranch.view.info.oneSDKBranchUserInfoView
 import com.taldador.onesdkbranch.view.login.oneSDKBranchLoginView
 import com.taldador.onesdkbranch.view.modifynickname.oneSDKBranchModifyNickName
 import com.taldador.onesdkbranch.view.tips.oneSDKBranchTipsView
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowView
 import java.io.ByteArrayOutputStream
 import java.security.Permission
 import java.time.Duration
@@ -43,17 +39,6 @@ class UserCentreTest : SdkTestBase() {
             R.id.modifyBtn, R.id.bindBtn, R.id.forceBindBtn, R.id.unBindBtn)
     private val common = setOf(R.id.clearBtn, R.id.exitBtn, R.id.payBtn, R.id.switchBtn, R.id.modifyNicknameBtn)
 
-    /**
-     * The loading overlay's spinner never ends. Robolectric's stand-in animation steps it even
-     * after the overlay is removed, so every idle() would spin for ever; real view animations run
-     * only while the view is drawn, as on a device.
-     */
-    @Before
-    fun realViewAnimations() = ShadowView.setUseRealViewAnimations(true)
-
-    @After
-    fun stubViewAnimations() = ShadowView.setUseRealViewAnimations(false)
-
     private fun ball(): View? = game.findViewById(R.id.nb_sdk_bar_fl)
 
     private fun stored(key: String) = app.getSharedPreferences("file", Context.MODE_PRIVATE).getString("onesdkbranch_$key", "")
@@ -62,19 +47,13 @@ class UserCentreTest : SdkTestBase() {
 
     private fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
-    /** Taps the float ball; the user centre then gets the window focus, as on a device. */
+    /** Taps the float ball. */
     private fun openCentre(): oneSDKBranchUserInfoView {
         ball()!!.performClick()
-        return open(oneSDKBranchUserInfoView::class.java).also { it.onWindowFocusChanged(true); idle() }
+        return open(oneSDKBranchUserInfoView::class.java)
     }
 
     private fun shown(centre: Activity) = actions.filter { centre.findViewById<View>(it).visibility == View.VISIBLE }.toSet()
-
-    /** Android destroys the SDK screens that finished; Robolectric only marks them finishing. */
-    private fun destroyFinished() {
-        listOf(oneSDKBranchLoginView.app, oneSDKBranchTipsView.app, oneSDKBranchUserInfoView.app)
-                .filter { it != null && it.isFinishing }.forEach { InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(it) }
-    }
 
     private fun assertLoggedOut() {
         for (key in listOf("access_token", "access_account", "access_logintype", "access_nickName")) assertEquals("", stored(key))
