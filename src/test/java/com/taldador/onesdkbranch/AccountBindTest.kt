@@ -2,12 +2,9 @@ package com.taldador.onesdkbranch
 
 import android.app.Activity
 import android.content.ClipboardManager
-import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
-import android.widget.TextView
-import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.taldador.onesdkbranch.oneSDKBranch.oneSDKBranch
 import com.taldador.onesdkbranch.view.forcebind.oneSDKBranchForceBindRewardView
 import com.taldador.onesdkbranch.view.forcebind.oneSDKBranchForceBindView
@@ -177,8 +174,6 @@ class AccountBindTest : SdkTestBase() {
         assertEquals(string(R.string.getCode), button.text.toString())
     }
 
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
     /** A user presses only what is shown. */
     private fun press(activity: Activity, id: Int) {
         assertEquals(View.VISIBLE, activity.findViewById<View>(id).visibility)
@@ -205,13 +200,7 @@ class AccountBindTest : SdkTestBase() {
     private fun signInWithGoogle(id: String): String {
         UnityPlayerActivity.received.clear()
         oneSDKBranch.sendLogin()
-        val login = open(oneSDKBranchLoginView::class.java)
-        click(login, R.id.googleBtn)
-        val signIn = shadowOf(login).nextStartedActivityForResult
-        shadowOf(app).nextStartedActivity
-        shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, Intent()
-            .putExtra(GoogleSignIn.EXTRA_ID, id).putExtra(GoogleSignIn.EXTRA_EMAIL, "$id@gmail.example")
-            .putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Gina").putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "tok-$id"))
+        signInWithGoogle(open(oneSDKBranchLoginView::class.java), id)
         assertTrue(awaitCallback("onLoginSuccess").contains("\"loginType\":\"3\""))
         return config.account
     }

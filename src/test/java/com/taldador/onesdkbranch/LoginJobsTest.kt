@@ -6,7 +6,6 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.util.Base64
 import android.view.View
-import android.widget.TextView
 import com.facebook.login.LoginManager
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.taldador.onesdkbranch.oneSDKBranch.oneSDKBranch
@@ -51,7 +50,6 @@ class LoginJobsTest : SdkTestBase() {
     private fun heard(callback: String) = JSONObject(awaitCallback(callback).substringAfter(' '))
     private fun stored(key: String) = app.getSharedPreferences("file", 0).getString("onesdkbranch_access_$key", "")
     private fun shows(screen: Activity, id: Int) = screen.findViewById<View>(id).visibility == View.VISIBLE
-    private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
     private fun ballShown() = game.findViewById<View>(R.id.nb_sdk_bar_fl) != null
 
     private fun toasts(vararg ids: Int) = waitUntil { ids.all { ShadowToast.showedToast(string(it)) } }

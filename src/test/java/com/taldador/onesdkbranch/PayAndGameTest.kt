@@ -1,8 +1,6 @@
 package com.taldador.onesdkbranch
 
-import android.app.Activity
 import android.content.Context
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import com.adjust.sdk.Adjust
@@ -10,7 +8,6 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
-import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.taldador.onesdkbranch.oneSDKBranch.oneSDKBranch
 import com.taldador.onesdkbranch.payManager.oneSDKBranchOrderInfo
 import com.taldador.onesdkbranch.payManager.oneSDKBranchPayManager
@@ -220,13 +217,7 @@ class PayAndGameTest : SdkTestBase() {
     private fun googleLogin() {
         startGame()
         oneSDKBranch.sendLogin()
-        val login = open(oneSDKBranchLoginView::class.java)
-        click(login, R.id.googleBtn)
-        val signIn = shadowOf(login).nextStartedActivityForResult.intent
-        val id = "g${System.nanoTime()}"
-        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, Intent().putExtra(GoogleSignIn.EXTRA_ID, id)
-                .putExtra(GoogleSignIn.EXTRA_EMAIL, "$id@gmail.example").putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Gina")
-                .putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "idtok$id"))
+        signInWithGoogle(open(oneSDKBranchLoginView::class.java), "g${System.nanoTime()}")
         assertTrue(awaitCallback("onLoginSuccess").contains("\"loginType\":\"3\""))
     }
 

@@ -2,11 +2,14 @@ package com.taldador.onesdkbranch
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.taldador.onesdkbranch.activityManager.oneSDKBranchActivityManager
 import com.taldador.onesdkbranch.always.always
 import com.taldador.onesdkbranch.oneSDKBranch.oneSDKBranch
@@ -160,6 +163,18 @@ abstract class SdkTestBase {
         val view = activity.findViewById<View>(id)
         assertNotNull(view)
         view.performClick()
+    }
+
+    protected fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
+
+    /** The login screen's Google button, then the sign-in (stand-in) answering with account [id]. */
+    protected fun signInWithGoogle(login: Activity, id: String) {
+        click(login, R.id.googleBtn)
+        val signIn = shadowOf(login).nextStartedActivityForResult.intent
+        while (shadowOf(app).nextStartedActivity != null) continue
+        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, Intent().putExtra(GoogleSignIn.EXTRA_ID, id)
+                .putExtra(GoogleSignIn.EXTRA_EMAIL, "$id@gmail.example").putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Gina")
+                .putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "tok-$id"))
     }
 
     protected fun newEmail(): String = "player${serial.incrementAndGet()}x${System.nanoTime() % 100000}@mail.example"

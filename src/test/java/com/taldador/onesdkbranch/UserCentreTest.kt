@@ -5,14 +5,11 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.ContentUris
 import android.content.Context
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.Button
-import android.widget.TextView
-import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.taldador.onesdkbranch.always.always
 import com.taldador.onesdkbranch.oneSDKBranch.oneSDKBranch
 import com.taldador.onesdkbranch.view.info.oneSDKBranchUserInfoView
@@ -42,8 +39,6 @@ class UserCentreTest : SdkTestBase() {
     private fun ball(): View? = game.findViewById(R.id.nb_sdk_bar_fl)
 
     private fun stored(key: String) = app.getSharedPreferences("file", Context.MODE_PRIVATE).getString("onesdkbranch_$key", "")
-
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     private fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
@@ -258,14 +253,7 @@ class UserCentreTest : SdkTestBase() {
         return openCentre()
     }
 
-    private fun google(id: String): (oneSDKBranchLoginView) -> Unit = { login ->
-        click(login, R.id.googleBtn)
-        val signIn = shadowOf(login).nextStartedActivityForResult.intent
-        while (shadowOf(app).nextStartedActivity != null) continue
-        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, Intent().putExtra(GoogleSignIn.EXTRA_ID, id)
-                .putExtra(GoogleSignIn.EXTRA_EMAIL, "$id@gmail.example").putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Gina")
-                .putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "tok$id"))
-    }
+    private fun google(id: String): (oneSDKBranchLoginView) -> Unit = { login -> signInWithGoogle(login, id) }
 
     @Test
     fun serverRefusalsKeepTheLogin() {
