@@ -3,7 +3,7 @@
  * small in-memory HTTPS server on 127.0.0.1:443 that the SDK reaches through its fixed URL (the
  * test JVM maps api-one.example and api-two.example to 127.0.0.1). Every answer is computed from
  * what the SDK sends and from the state it holds (accounts, verification codes, orders); nothing
- * leaves this machine. See /work/shared/SERVER.md for the contract.
+ * leaves this machine. Its contract is the SERVER.md of the project's shared notes.
  */
 package platformserver;
 
