@@ -654,7 +654,7 @@ class always{
         }
 
         /**
-         * Finishes each SDK screen whose getApp() is non-null; screens that are not open are
+         * Finishes each SDK screen whose app is non-null; screens that are not open are
          * skipped.
          */
         fun closeView() {
