@@ -117,8 +117,6 @@ public final class PlatformServer {
         return instance;
     }
 
-    public static synchronized PlatformServer getInstance() { return start(); }
-
     private PlatformServer() throws Exception {
         privateKey = loadPrivateKey();
         KeyStore ks = KeyStore.getInstance("PKCS12");

@@ -99,7 +99,7 @@ class AccountBindTest : SdkTestBase() {
     @Test
     fun forceBindThenRewardScreen() {
         val google = googleLogin("g" + System.nanoTime())
-        val centre = centre()
+        val centre = openCentre()
         assertEquals(View.INVISIBLE, centre.findViewById<View>(R.id.unBindBtn).visibility)
         val mail = newEmail()
         forceBind(centre, mail)
@@ -111,7 +111,7 @@ class AccountBindTest : SdkTestBase() {
     @Test
     fun forceBindWithBadEmailSendsNothing() {
         googleLogin("g" + System.nanoTime())
-        press(centre(), R.id.forceBindBtn)
+        press(openCentre(), R.id.forceBindBtn)
         val screen = open(oneSDKBranchForceBindView::class.java)
         val code = server.lastRequest("forceBindEmail")
         val submit = server.lastRequest("submitForceBindEmail")
@@ -130,7 +130,7 @@ class AccountBindTest : SdkTestBase() {
     fun rewardScreenShowsCodeRewardsAndStatus() {
         val id = "g" + System.nanoTime()
         val google = googleLogin(id)
-        val reward = forceBind(centre(), newEmail())
+        val reward = forceBind(openCentre(), newEmail())
         val code = server.account(google).activationCode
         assertEquals(code, text(reward, R.id.code))
         assertEquals(listOf("1: Gold x1000", "2: Diamond x50", "3: Stamina x20"),
@@ -146,9 +146,9 @@ class AccountBindTest : SdkTestBase() {
     fun unbindBoundAccount() {
         val id = "g" + System.nanoTime()
         val google = googleLogin(id)
-        forceBind(centre(), newEmail())
+        forceBind(openCentre(), newEmail())
         relogin(id)
-        press(centre(), R.id.unBindBtn)
+        press(openCentre(), R.id.unBindBtn)
         awaitToast("email unbound")
         assertEquals("", server.account(google).email)
     }
@@ -156,7 +156,7 @@ class AccountBindTest : SdkTestBase() {
     @Test
     fun getCodeCountdownLasts30s() {
         registerAndLogin()
-        val centre = centre()
+        val centre = openCentre()
         press(centre, R.id.modifyBtn)
         val forget = open(oneSDKBranchForgetView::class.java)
         val button = forget.findViewById<Button>(R.id.getBtn)
@@ -180,14 +180,8 @@ class AccountBindTest : SdkTestBase() {
         click(activity, id)
     }
 
-    /** The float ball's tap: the user centre. */
-    private fun centre(): oneSDKBranchUserInfoView {
-        click(game, R.id.nb_sdk_bar_fl)
-        return open(oneSDKBranchUserInfoView::class.java)
-    }
-
     private fun <T : Activity> fromCentre(button: Int, screen: Class<T>): T {
-        press(centre(), button)
+        press(openCentre(), button)
         return open(screen)
     }
 
@@ -207,7 +201,7 @@ class AccountBindTest : SdkTestBase() {
 
     /** User centre → switch, then the same Google account signs in again. */
     private fun relogin(id: String) {
-        press(centre(), R.id.switchBtn)
+        press(openCentre(), R.id.switchBtn)
         awaitCallback("onSwitchAccountSuccess")
         destroyFinished()
         signInWithGoogle(id)

@@ -155,6 +155,12 @@ abstract class SdkTestBase {
     private fun destroy(which: (Activity) -> Boolean) =
         screens.filter { !it.get().isDestroyed && which(it.get()) }.forEach { it.pause().stop().destroy() }
 
+    /** The float ball's tap: the user centre. */
+    protected fun openCentre(): oneSDKBranchUserInfoView {
+        click(game, R.id.nb_sdk_bar_fl)
+        return open(oneSDKBranchUserInfoView::class.java)
+    }
+
     protected fun type(activity: Activity, id: Int, text: String) {
         activity.findViewById<EditText>(id).setText(text)
     }

@@ -43,11 +43,6 @@ class UserCentreTest : SdkTestBase() {
     private fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     /** Taps the float ball. */
-    private fun openCentre(): oneSDKBranchUserInfoView {
-        ball()!!.performClick()
-        return open(oneSDKBranchUserInfoView::class.java)
-    }
-
     private fun shown(centre: Activity) = actions.filter { centre.findViewById<View>(it).visibility == View.VISIBLE }.toSet()
 
     private fun assertLoggedOut() {

@@ -380,8 +380,8 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
      * 账号登录
      */
     private fun doIDLogin(account: String, password: String) {
-        // The login fields are added to oneSDKBranchBaseActivity.baseJson and signed together with
-        // whatever it already holds.
+        // The login fields are added to a new getBaseJson() object and signed together with the
+        // base fields it already holds.
         val baseJson = oneSDKBranchBaseActivity.getBaseJson()
         baseJson.put("account", account)
         baseJson.put("password", password)

@@ -115,8 +115,8 @@ class oneSDKBranchRegisterView : oneSDKBranchBaseActivity() {
     }
 
     fun doRegister(account: String, password: String) {
-        // json is the same object as baseJson, not a copy, so account, password, SIGN and version
-        // are written onto baseJson itself.
+        // json is a new object from getBaseJson(), so account, password, SIGN and version are
+        // written onto this request only.
         var json = getBaseJson()
         json.put("account", account)
         json.put("password", password)
