@@ -102,9 +102,13 @@ class AccountBindTest : SdkTestBase() {
         val centre = openCentre()
         assertEquals(View.INVISIBLE, centre.findViewById<View>(R.id.unBindBtn).visibility)
         val mail = newEmail()
-        forceBind(centre, mail)
+        forceBind(centre, mail, leave = true)
         assertEquals(mail, server.account(google).email)
-        press(centre, R.id.forceBindBtn)
+        synchronized(server) { // the user leaves the centre before the answer
+            press(centre, R.id.forceBindBtn)
+            centre.finish()
+            destroyFinished()
+        }
         open(oneSDKBranchForceBindRewardView::class.java)
     }
 
@@ -140,6 +144,9 @@ class AccountBindTest : SdkTestBase() {
         press(reward, R.id.copyBtn)
         val clip = app.getSystemService(ClipboardManager::class.java).primaryClip!!
         assertEquals(code, clip.getItemAt(0).text.toString())
+        config.goods = "a;b;c;d;e;"
+        reward.onWindowFocusChanged(true)
+        assertEquals("5: e", text(reward, R.id.reward5))
     }
 
     @Test
@@ -148,7 +155,13 @@ class AccountBindTest : SdkTestBase() {
         val google = googleLogin(id)
         forceBind(openCentre(), newEmail())
         relogin(id)
-        press(openCentre(), R.id.unBindBtn)
+        val centre = openCentre()
+        val url = config.unForceBindFuncName
+        config.unForceBindFuncName = unreachable
+        press(centre, R.id.unBindBtn)
+        awaitToast(string(R.string.exitFailed))
+        config.unForceBindFuncName = url
+        press(centre, R.id.unBindBtn)
         awaitToast("email unbound")
         assertEquals("", server.account(google).email)
     }
@@ -207,15 +220,24 @@ class AccountBindTest : SdkTestBase() {
         signInWithGoogle(id)
     }
 
-    /** Force-bind screen from the centre (state 505): code for [mail], submit → reward screen. */
-    private fun forceBind(centre: oneSDKBranchUserInfoView, mail: String): oneSDKBranchForceBindRewardView {
+    /**
+     * Force-bind screen from the centre (state 505): code for [mail], submit → reward screen, also
+     * when the user [leave]s the screen before the server answers.
+     */
+    private fun forceBind(centre: oneSDKBranchUserInfoView, mail: String, leave: Boolean = false): oneSDKBranchForceBindRewardView {
         press(centre, R.id.forceBindBtn)
         val screen = open(oneSDKBranchForceBindView::class.java)
         type(screen, R.id.accountText, mail)
         click(screen, R.id.getBtn)
         waitUntil { server.lastCode(mail) != null }
         type(screen, R.id.VerificationCode, server.lastCode(mail))
-        click(screen, R.id.okBtn)
+        synchronized(server) {
+            click(screen, R.id.okBtn)
+            if (leave) {
+                click(screen, R.id.backBtn)
+                destroyFinished()
+            }
+        }
         return open(oneSDKBranchForceBindRewardView::class.java)
     }
 }

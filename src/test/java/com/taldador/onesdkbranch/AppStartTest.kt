@@ -56,6 +56,11 @@ class AppStartTest : SdkTestBase() {
             assertFalse(key, config.isAllAllocationInManifest)
             metaData.putString(key, kept)
         }
+        val info = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
+        info.metaData = null
+        app.onCreate()
+        assertEquals(string(R.string.noappid), ShadowToast.getTextOfLatestToast())
+        info.metaData = metaData
         Robolectric.buildActivity(UnityPlayerActivity::class.java).setup()
         assertEquals(string(R.string.noAllSuccess), ShadowToast.getTextOfLatestToast())
         oneSDKBranch.sendLogin()

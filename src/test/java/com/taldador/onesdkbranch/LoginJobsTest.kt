@@ -20,9 +20,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import java.lang.ref.WeakReference
 
 class LoginJobsTest : SdkTestBase() {
 
@@ -111,12 +115,56 @@ class LoginJobsTest : SdkTestBase() {
         awaitToast(string(R.string.mustemail))
         submit(email, "secret12", "secret21")
         awaitToast(string(R.string.noagreementpassword))
+        val url = config.registerFuncName
+        config.registerFuncName = unreachable
+        submit(email, "secret12", "secret12")
+        awaitToast(string(R.string.registerFailed))
+        config.registerFuncName = url
         submit(email, "secret12", "secret12")
         val user = heard("onLoginSuccess")
         val held = server.account(email)
         assertEquals("secret12", held.password)
         assertEquals(listOf(held.userId, "2", held.token), listOf(user.getString("uid"), user.getString("loginType"), stored("token")))
         assertTrue(ballShown() && register.isFinishing && login.isFinishing)
+    }
+
+    /** Screens open and close in ordinary use; the SDK keeps none once Android destroys it. */
+    @Test
+    fun closedScreensCanBeCollected() {
+        startGame()
+        var screen: ActivityController<oneSDKBranchRegisterView>? = Robolectric.buildActivity(oneSDKBranchRegisterView::class.java).setup()
+        val closed = WeakReference<Activity>(screen!!.get())
+        screen.get().finish()
+        screen.pause().stop().destroy()
+        screen = null
+        Robolectric.buildActivity(oneSDKBranchRegisterView::class.java).setup() // now the last screen made
+        repeat(100) { System.gc(); if (closed.get() == null) return; Thread.sleep(10) }
+        fail("a closed screen is still held")
+    }
+
+    /** The network drops during a login, or the server answers with nothing: no login, no crash. */
+    @Test
+    fun failedLoginRepliesEndTheAttempt() {
+        val email = registerAndLogin()
+        UnityPlayerActivity.received.clear()
+        config.autologinFuncName = unreachable
+        val auto = loginScreen()
+        settle()
+        assertTrue(shows(auto, R.id.closeBtn))
+        click(auto, R.id.closeBtn)
+        awaitCallback("onSwitchAccountSuccess")
+        assertTrue(shows(auto, R.id.googleBtn) && shows(auto, R.id.facebookBtn) && shows(auto, R.id.guestLoginBtn))
+
+        config.loginFuncName = unreachable
+        logIn(auto, email, "secret12")
+        waitUntil { !loading() }
+        config.loginFuncName = missing
+        logIn(auto, email, "secret12")
+        auto.finish()
+        destroyFinished()
+        awaitToast(string(R.string.IDloginFailed))
+        assertEquals(listOf("onSwitchAccountSuccess"), received)
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test
@@ -169,6 +217,12 @@ class LoginJobsTest : SdkTestBase() {
         click(login, R.id.guestLoginBtn)
         val tips = open(oneSDKBranchTipsView::class.java)
         assertEquals(listOf("1", string(R.string.tips1)), listOf(tips.intent.getStringExtra("index"), text(tips, R.id.showText)))
+        val url = config.guestFuncName
+        config.guestFuncName = missing
+        click(tips, R.id.confirmBtn)
+        awaitToast(string(R.string.guestloginFailed))
+        waitUntil { !loading() }
+        config.guestFuncName = url
         click(tips, R.id.confirmBtn)
         val user = heard("onLoginSuccess")
         assertEquals("1", user.getString("loginType"))
@@ -241,6 +295,12 @@ class LoginJobsTest : SdkTestBase() {
         submit(code.replaceRange(5, 6, if (code.endsWith("0")) "1" else "0"))
         awaitToast("verification code error")
         assertEquals("secret12", server.account(email).password)
+        val submitUrl = config.submitForgetPasswordFuncName
+        config.submitForgetPasswordFuncName = unreachable
+        submit(code)
+        settle()
+        assertEquals(emptyList<Throwable>(), crashes)
+        config.submitForgetPasswordFuncName = submitUrl
         submit(code)
         awaitToast("password changed")
         assertEquals("newpass34", server.account(email).password)

@@ -145,6 +145,23 @@ class PayAndGameTest : SdkTestBase() {
         open(oneSDKBranchForceBindView::class.java)
     }
 
+    /** The network drops: each report and order tells the user it failed. */
+    @Test
+    fun failedSendsAreToasted() {
+        startGame()
+        waitUntil { config.macAddress.isNotEmpty() }
+        config.updateUserLogsFuncName = unreachable
+        oneSDKBranch.sendLogin()
+        signInWithGoogle(open(oneSDKBranchLoginView::class.java), "g${System.nanoTime()}")
+        awaitToast(string(R.string.updateSDKLogsFailed))
+        config.updateGameInfoFuncName = unreachable
+        oneSDKBranch.updateGameInfo("r1", "Knight", "12", "z3", "Zone 3", "sid9")
+        awaitToast(string(R.string.updateUserLogsFailed))
+        config.pOrderFuncName = unreachable
+        oneSDKBranch.sendPay(order("gem_60"))
+        awaitToast(string(R.string.orderFailed))
+    }
+
     @Test
     fun gameInfoNamesTheFirstEmptyField() {
         startGame()

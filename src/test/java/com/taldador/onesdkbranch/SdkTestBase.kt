@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowView
 import platformserver.PlatformServer
 import java.lang.reflect.Modifier
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -56,6 +57,12 @@ abstract class SdkTestBase {
     protected val received: List<String> get() = UnityPlayerActivity.received
     protected lateinit var game: UnityPlayerActivity
     private val screens = mutableListOf<ActivityController<out Activity>>()
+    /** What no thread caught, which would end the app's process on a device. */
+    protected val crashes = CopyOnWriteArrayList<Throwable>()
+    /** An endpoint that can't be reached, as when the network drops: the post fails. */
+    protected val unreachable = "https://api-one.example:1/interface_v2.php"
+    /** A page the server does not have: its 404 reaches the SDK as an empty reply. */
+    protected val missing = "https://api-one.example/none.php"
 
     /**
      * The SDK's spinners turn forever; Robolectric's own animation stepping keeps them going even
@@ -64,6 +71,7 @@ abstract class SdkTestBase {
     @Before
     fun connectDevice() {
         UnityPlayerActivity.received.clear()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
         ShadowView.setUseRealViewAnimations(true)
         setNetwork(NetworkCapabilities.TRANSPORT_WIFI)
     }
@@ -137,6 +145,8 @@ abstract class SdkTestBase {
     protected fun awaitToast(text: String) = waitUntil { ShadowToast.showedToast(text) }
 
     protected fun string(id: Int): String = app.getString(id)
+
+    protected fun loading(): Boolean = always::class.java.getDeclaredField("flLoading").run { isAccessible = true; get(null) } != null
 
     /**
      * Opens, as Android would, the screen that the SDK asked for last, checks its class and gives

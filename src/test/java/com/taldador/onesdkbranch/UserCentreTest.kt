@@ -153,6 +153,32 @@ class UserCentreTest : SdkTestBase() {
     }
 
     @Test
+    fun nicknameFailuresHideTheLoadingAndTheAnswerComesAfterLeaving() {
+        registerAndLogin()
+        click(openCentre(), R.id.modifyNicknameBtn)
+        val screen = open(oneSDKBranchModifyNickName::class.java)
+        type(screen, R.id.accountText, "BraveFox")
+        click(screen, R.id.okBtn)
+        val tips = open(oneSDKBranchTipsView::class.java)
+        val url = config.modifyNickNameFuncName
+        for (failing in listOf(missing, unreachable)) {
+            config.modifyNickNameFuncName = failing
+            ShadowToast.reset()
+            click(tips, R.id.confirmBtn)
+            awaitToast(string(R.string.clearAccountFailed))
+            waitUntil { !loading() }
+        }
+        config.modifyNickNameFuncName = url
+        synchronized(server) { // the server answers once the tips screen is gone
+            click(tips, R.id.confirmBtn)
+            tips.finish()
+            destroyFinished()
+        }
+        awaitToast(string(R.string.modifyAccountSuccess))
+        assertEquals("BraveFox", stored("access_nickName"))
+    }
+
+    @Test
     fun screenshotAsksForPermissionThenSavesToTheAlbum() {
         registerAndLogin()
         val centre = openCentre()

@@ -5,7 +5,10 @@ import java.lang.ref.WeakReference
 
 class oneSDKBranchActivityManager {
     private val activityUpdateLock = Any()
-    private val mList = ArrayList<Activity>()
+    /**
+     * Held weakly too, so a finished screen can be collected once Android destroys it.
+     */
+    private val mList = ArrayList<WeakReference<Activity>>()
     /**
      * Held weakly so a destroyed activity can be collected; getCurrentActivity then returns null.
      */
@@ -35,7 +38,7 @@ class oneSDKBranchActivityManager {
                 var i = 0
                 var exit = false
                 while (true) {
-                    if (mList[i] == activity) {
+                    if (mList[i].get() == activity) {
                         exit = true
                     }
                     if (i == len) {
@@ -47,7 +50,7 @@ class oneSDKBranchActivityManager {
                 alreadyAdded = exit
             }
             if (!alreadyAdded) {
-                mList.add(activity)
+                mList.add(WeakReference(activity))
             }
         }
     }
@@ -56,7 +59,7 @@ class oneSDKBranchActivityManager {
         try {
             // If one finish call throws, the remaining activities are not finished, but the
             // finally block still ends the process with status 0.
-            mList.forEach { (it.finish()) }
+            mList.forEach { (it.get()?.finish()) }
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {

@@ -42,6 +42,7 @@ import com.taldador.onesdkbranch.view.openWeb.oneSDKBranchOpenWeb
 import com.taldador.onesdkbranch.view.register.oneSDKBranchRegisterView
 import com.taldador.onesdkbranch.view.suspensionWindow.oneSDKBranchSyFloatView
 import com.taldador.onesdkbranch.view.tips.oneSDKBranchTipsView
+import org.json.JSONException
 import org.json.JSONObject
 
 class always{
@@ -249,7 +250,9 @@ class always{
             if (value.isEmpty()) return
             oneSDKBranchLogUtils.d(TAG, "onLoginCallback value is $value")
             oneSDKBranchGameJniHelper.hideLoading()
-            val json = JSONObject(value)
+            // A value that is not JSON, such as "post err: ..." from a failed post, is dropped like
+            // an empty one.
+            val json = try { JSONObject(value) } catch (e: JSONException) { return }
             // The code is compared as text. getString throws when the key is absent, so every
             // callback payload must carry "code".
             val code = json.getString("code")
@@ -359,9 +362,9 @@ class always{
             if (mContext == null) return
             //删除账户回调
             oneSDKBranchGameJniHelper.hideLoading()
-            // There is no empty check here, unlike the login and pay callbacks; value must be JSON
-            // carrying "code".
-            val json = JSONObject(value)
+            // There is no empty check here, unlike the login and pay callbacks; value must carry
+            // "code". A value that is not JSON is dropped.
+            val json = try { JSONObject(value) } catch (e: JSONException) { return }
             val code = json.getString("code")
             if (code == "200") {
                 clearCache()
@@ -446,7 +449,7 @@ class always{
             //pay回调
             oneSDKBranchGameJniHelper.hideLoading()
             oneSDKBranchLogUtils.d(TAG, "onPayCallback is $value")
-            val json = JSONObject(value)
+            val json = try { JSONObject(value) } catch (e: JSONException) { return }
             val code = json.getString("code")
             if (code == "200") {
                 //支付成功
@@ -534,12 +537,18 @@ class always{
                     oneSDKBranchGameJniHelper.showToastShort( oneSDKBranchUtils.getValueFromXML(mContext!!, R.string.updateSDKLogsFailed))
                     return@Runnable
                 }
-                val json = JSONObject(result)
-                val code = json.getString("code")
-                if (code == "200") {
-                    oneSDKBranchLogUtils.d(TAG, "updateSDKUserLogs success")
-                } else {
-                    oneSDKBranchLogUtils.d(TAG, "updateSDKUserLogs failed")
+                // A reply that is not JSON with a code, such as "post err: ..." when the post
+                // fails, counts as a failed send, the same as an empty one.
+                try {
+                    val json = JSONObject(result)
+                    val code = json.getString("code")
+                    if (code == "200") {
+                        oneSDKBranchLogUtils.d(TAG, "updateSDKUserLogs success")
+                    } else {
+                        oneSDKBranchLogUtils.d(TAG, "updateSDKUserLogs failed")
+                    }
+                } catch (e: JSONException) {
+                    oneSDKBranchGameJniHelper.showToastShort( oneSDKBranchUtils.getValueFromXML(mContext!!, R.string.updateSDKLogsFailed))
                 }
             })
             thread.start()
@@ -623,17 +632,21 @@ class always{
                     oneSDKBranchGameJniHelper.showToastShort( oneSDKBranchUtils.getValueFromXML(mContext!!, R.string.updateUserLogsFailed))
                     return@Runnable
                 }
-                val json = JSONObject(result)
-                val code = json.getString("code")
-                if (code == "200") {
-                    oneSDKBranchLogUtils.d(TAG, "updateGameInfo success")
-                } else if (code == "505") {//打开强绑界面
-                    // Code 505 opens the force-bind screen, started from the worker thread with
-                    // the stored context.
-                    val intent = Intent(mContext!!, oneSDKBranchForceBindView::class.java)
-                    mContext!!.startActivity(intent)
-                } else {
-                    oneSDKBranchLogUtils.d(TAG, "updateGameInfo failed")
+                try {
+                    val json = JSONObject(result)
+                    val code = json.getString("code")
+                    if (code == "200") {
+                        oneSDKBranchLogUtils.d(TAG, "updateGameInfo success")
+                    } else if (code == "505") {//打开强绑界面
+                        // Code 505 opens the force-bind screen, started from the worker thread with
+                        // the stored context.
+                        val intent = Intent(mContext!!, oneSDKBranchForceBindView::class.java)
+                        mContext!!.startActivity(intent)
+                    } else {
+                        oneSDKBranchLogUtils.d(TAG, "updateGameInfo failed")
+                    }
+                } catch (e: JSONException) {
+                    oneSDKBranchGameJniHelper.showToastShort( oneSDKBranchUtils.getValueFromXML(mContext!!, R.string.updateUserLogsFailed))
                 }
             })
             thread.start()

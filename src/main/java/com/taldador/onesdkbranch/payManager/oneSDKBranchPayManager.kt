@@ -400,23 +400,29 @@ class oneSDKBranchPayManager {
                 }
 
                 //{"code":"","order_number":"","msg":""}
-                val resultJson = JSONObject(result)
-                val codeResult = resultJson.getString("code")
-                // code is read as a string and compared with "200". On any other value, the
-                // server's msg is shown as is.
-                if (codeResult == "200") {
-                    oneSDKBranchLogUtils.d(TAG, "payCode is $payCode")
-                    oneSDKOrder = resultJson.getString("order_number")
-                    // A packageType other than "apk" or "aab" creates the order on the server but
-                    // opens no payment.
-                    if (oneSDKBranchPlayerConfig.getInstance().packageType == "apk") {
-                        openH5PayInGame(payCode, playerId, serverId, oneSDKOrder)
-                    } else if (oneSDKBranchPlayerConfig.getInstance().packageType == "aab") {
-                        pay(payCode)
+                // A reply that is not JSON, or lacks a key read below, fails like an empty one.
+                try {
+                    val resultJson = JSONObject(result)
+                    val codeResult = resultJson.getString("code")
+                    // code is read as a string and compared with "200". On any other value, the
+                    // server's msg is shown as is.
+                    if (codeResult == "200") {
+                        oneSDKBranchLogUtils.d(TAG, "payCode is $payCode")
+                        oneSDKOrder = resultJson.getString("order_number")
+                        // A packageType other than "apk" or "aab" creates the order on the server but
+                        // opens no payment.
+                        if (oneSDKBranchPlayerConfig.getInstance().packageType == "apk") {
+                            openH5PayInGame(payCode, playerId, serverId, oneSDKOrder)
+                        } else if (oneSDKBranchPlayerConfig.getInstance().packageType == "aab") {
+                            pay(payCode)
+                        }
+                    } else {
+                        val msgResult = resultJson.getString("msg")
+                        oneSDKBranchGameJniHelper.showToastShort(msgResult)
                     }
-                } else {
-                    val msgResult = resultJson.getString("msg")
-                    oneSDKBranchGameJniHelper.showToastShort(msgResult)
+                } catch (e: JSONException) {
+                    oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(
+                        mContext!!, R.string.orderFailed))
                 }
 
             }.start()

@@ -131,8 +131,9 @@ class oneSDKBranchUtils {
                 var appInfo: ApplicationInfo =
                     context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
                 // Bundle.getString returns null for a non-string value, such as an integer
-                // meta-data entry, so that case also yields "".
-                if (appInfo.metaData.getString(str) != null) {
+                // meta-data entry, so that case also yields "", as does a manifest with no
+                // meta-data at all.
+                if (appInfo.metaData?.getString(str) != null) {
                     name = appInfo.metaData.getString(str)!!
                 }
                 return name
@@ -315,9 +316,10 @@ class oneSDKBranchUtils {
                 return false
             } else {
                 // Surrounding whitespace is accepted by the \s* anchors, and the domain must end
-                // in a dot followed by letters. "a.b@x-y.com" matches.
+                // in a dot followed by letters. "a.b@x-y.com" matches. The local part is a word
+                // character, then word characters or "-", with each dot followed by one of them.
                 val pattern: Pattern =
-                    Pattern.compile("^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$")
+                    Pattern.compile("^\\s*\\w[\\w-]*(?:\\.[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$")
                 val matcher: Matcher = pattern.matcher(email)
                 return matcher.matches()
             }
@@ -365,7 +367,7 @@ class oneSDKBranchUtils {
                 return ""
             } else {
                 val itemAt = primaryClip.getItemAt(0)
-                return itemAt.text.toString()
+                return itemAt.text?.toString() ?: ""
             }
         }
 

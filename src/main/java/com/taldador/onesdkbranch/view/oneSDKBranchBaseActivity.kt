@@ -13,6 +13,7 @@ import com.taldador.onesdkbranch.utils.oneSDKBranchLogUtils
 import com.taldador.onesdkbranch.utils.oneSDKBranchRSAUtils
 import com.taldador.onesdkbranch.utils.oneSDKBranchUtils
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -112,24 +113,30 @@ open class oneSDKBranchBaseActivity : Activity() {
                     oneSDKBranchGameJniHelper.showToastShort(replyContent)
                     return@Thread
                 }
-                val responseJson = JSONObject(response)
-                val status = responseJson.getString("code")
-                // getString also returns a numeric code as text, so both 200 and "200" match.
-                if (status == "200") {
-                    // Runs before the phone-code handling. Any missing key throws here and ends
-                    // the thread, so the code below is then skipped.
-                    setSDKInterfaceInfo(responseJson)
-                    // Takes the phone code from the server and saves it when none is stored yet
-                    if(oneSDKBranchPlayerConfig.getInstance().macAddress.isEmpty()){
-                        oneSDKBranchPlayerConfig.getInstance().macAddress = responseJson.getString("phone_md5_code")
-                        macAddress = oneSDKBranchPlayerConfig.getInstance().macAddress
-                        oneSDKBranchUtils.permanentSave(ref, "onesdkbranch_phone_md5_code", macAddress!!)
-                    }else{
-                        macAddress = oneSDKBranchPlayerConfig.getInstance().macAddress
+                // A reply that is not JSON, or lacks a key read below, is a failure like an empty
+                // one.
+                try {
+                    val responseJson = JSONObject(response)
+                    val status = responseJson.getString("code")
+                    // getString also returns a numeric code as text, so both 200 and "200" match.
+                    if (status == "200") {
+                        // Runs before the phone-code handling. Any missing key throws here, so the
+                        // code below is then skipped.
+                        setSDKInterfaceInfo(responseJson)
+                        // Takes the phone code from the server and saves it when none is stored yet
+                        if(oneSDKBranchPlayerConfig.getInstance().macAddress.isEmpty()){
+                            oneSDKBranchPlayerConfig.getInstance().macAddress = responseJson.getString("phone_md5_code")
+                            macAddress = oneSDKBranchPlayerConfig.getInstance().macAddress
+                            oneSDKBranchUtils.permanentSave(ref, "onesdkbranch_phone_md5_code", macAddress!!)
+                        }else{
+                            macAddress = oneSDKBranchPlayerConfig.getInstance().macAddress
+                        }
+                    } else {
+                        val replyContent = oneSDKBranchUtils.getValueFromXML(ref, R.string.interfaceNameFailed)
+                        oneSDKBranchGameJniHelper.showToastShort(replyContent)
                     }
-                } else {
-                    val replyContent = oneSDKBranchUtils.getValueFromXML(ref, R.string.interfaceNameFailed)
-                    oneSDKBranchGameJniHelper.showToastShort(replyContent)
+                } catch (e: JSONException) {
+                    oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(ref, R.string.interfaceFailed))
                 }
             }.start()
         }

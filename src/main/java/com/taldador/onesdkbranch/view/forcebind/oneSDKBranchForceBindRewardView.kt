@@ -107,8 +107,8 @@ class oneSDKBranchForceBindRewardView : oneSDKBranchBaseActivity() {
         )
         // Each ';'-separated part fills the slot at the same index, numbered from 1: "a;b" shows
         // "1: a" and "2: b". An empty goods string still yields one empty part, so slot 1 shows
-        // "1: ".
-        for ((index, value) in rewardStrings.withIndex()) {
+        // "1: ". Parts beyond the five slots are not shown.
+        for ((index, value) in rewardStrings.take(rewards.size).withIndex()) {
             rewards[index].visibility = View.VISIBLE
             rewards[index].text = (index + 1).toString() + ": " + value
         }

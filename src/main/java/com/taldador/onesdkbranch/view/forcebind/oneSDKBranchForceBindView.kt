@@ -21,6 +21,7 @@ import com.taldador.onesdkbranch.utils.oneSDKBranchLogUtils
 import com.taldador.onesdkbranch.utils.oneSDKBranchRSAUtils
 import com.taldador.onesdkbranch.utils.oneSDKBranchUtils
 import com.taldador.onesdkbranch.view.oneSDKBranchBaseActivity
+import org.json.JSONException
 import org.json.JSONObject
 
 class oneSDKBranchForceBindView : oneSDKBranchBaseActivity() {
@@ -121,8 +122,9 @@ class oneSDKBranchForceBindView : oneSDKBranchBaseActivity() {
             // An empty response ends the request silently, with no toast.
             if (result.isEmpty()) return@Thread
             oneSDKBranchLogUtils.d(TAG, "doGetVerificationCode result is $result")
-            val json = JSONObject(result)
-            oneSDKBranchGameJniHelper.showToastShort(json.getString("msg"))
+            // A reply that is not JSON with a msg ends it in the same way.
+            val msg = try { JSONObject(result).getString("msg") } catch (e: JSONException) { return@Thread }
+            oneSDKBranchGameJniHelper.showToastShort(msg)
         }.start()
     }
 
@@ -158,22 +160,27 @@ class oneSDKBranchForceBindView : oneSDKBranchBaseActivity() {
             val result = oneSDKBranchHttpManager.post(url, upJson)
             oneSDKBranchLogUtils.d(TAG, "doForceBind result is $result")
             if (result.isEmpty()) return@Thread
-            val json = JSONObject(result)
-            val code = json.getString("code")
-            // Only code "200" stores the activation fields and opens the reward view. msg is
-            // toasted for any non-empty response.
-            if (code == "200") {
-                oneSDKBranchPlayerConfig.getInstance().goodsCode = json.getString("activation_code")
-                oneSDKBranchPlayerConfig.getInstance().goods = json.getString("activation_config")
-                oneSDKBranchPlayerConfig.getInstance().goodsStatus = json.getString("activation_status")
-                // This drops pending countdown updates before leaving for the reward view.
-                if (mHandler != null) {
-                    mHandler!!.removeCallbacksAndMessages(null)
+            // A reply that is not JSON, or lacks a key read below, ends it in the same way.
+            try {
+                val json = JSONObject(result)
+                val code = json.getString("code")
+                // Only code "200" stores the activation fields and opens the reward view. msg is
+                // toasted for any non-empty response.
+                if (code == "200") {
+                    oneSDKBranchPlayerConfig.getInstance().goodsCode = json.getString("activation_code")
+                    oneSDKBranchPlayerConfig.getInstance().goods = json.getString("activation_config")
+                    oneSDKBranchPlayerConfig.getInstance().goodsStatus = json.getString("activation_status")
+                    // This drops pending countdown updates before leaving for the reward view.
+                    if (mHandler != null) {
+                        mHandler!!.removeCallbacksAndMessages(null)
+                    }
+                    val intent = Intent(this, oneSDKBranchForceBindRewardView::class.java)
+                    startActivity(intent)
                 }
-                val intent = Intent(app!!, oneSDKBranchForceBindRewardView::class.java)
-                app!!.startActivity(intent)
+                oneSDKBranchGameJniHelper.showToastShort(json.getString("msg"))
+            } catch (e: JSONException) {
+                e.printStackTrace()
             }
-            oneSDKBranchGameJniHelper.showToastShort(json.getString("msg"))
         }.start()
     }
 

@@ -19,6 +19,7 @@ import com.taldador.onesdkbranch.utils.oneSDKBranchRSAUtils
 import com.taldador.onesdkbranch.utils.oneSDKBranchUtils
 import com.taldador.onesdkbranch.view.info.oneSDKBranchUserInfoView
 import com.taldador.onesdkbranch.view.oneSDKBranchBaseActivity
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -148,7 +149,7 @@ class oneSDKBranchForgetView : oneSDKBranchBaseActivity() {
             }
             else if (index == "3") {
                 oneSDKBranchUtils.permanentSave(app!!,"onesdkbranch_temporary_email",account)
-                oneSDKBranchLogUtils.e(TAG!!, "nAccount is ${account} onesdkbranch_temporary_email is ${oneSDKBranchUtils.permanentSave(app!!,"onesdkbranch_temporary_email",account)}")
+                oneSDKBranchLogUtils.e(TAG!!, "nAccount is ${account} onesdkbranch_temporary_email is ${oneSDKBranchUtils.permanentLoad(app!!,"onesdkbranch_temporary_email")}")
             }
             doGetVerificationCode(account)
         }
@@ -243,7 +244,9 @@ class oneSDKBranchForgetView : oneSDKBranchBaseActivity() {
                 val response = oneSDKBranchHttpManager.post(url, reqJson) ; if (response == "") return
 
                 "doGetVerificationCode result is $response".run { oneSDKBranchLogUtils.d(TAG!!,this) }
-                val result = JSONObject(response)
+                // A reply that is not JSON, such as "post err: ..." from a failed post, also ends
+                // the request with no toast.
+                val result = try { JSONObject(response) } catch (e: JSONException) { return }
                 val code = result.getString("code")
                 val info = result.getString("msg")
                 // The server's msg is shown whether or not the code means success.
@@ -278,7 +281,8 @@ class oneSDKBranchForgetView : oneSDKBranchBaseActivity() {
                 val response = oneSDKBranchHttpManager.post(url, reqJson)
 
                 "doOkForget result is $response".run { oneSDKBranchLogUtils.d(TAG!!,this) }
-                val result = JSONObject(response)
+                // An empty reply, or one that is not JSON, ends the request with no toast.
+                val result = try { JSONObject(response) } catch (e: JSONException) { return }
                 val code = result.getString("code")
                 // The code is compared as the string "200".
                 if (code == "200") {
@@ -288,16 +292,16 @@ class oneSDKBranchForgetView : oneSDKBranchBaseActivity() {
                     // Closes the user info screen if one is open.
                     if (oneSDKBranchUserInfoView.app != null) oneSDKBranchUserInfoView.app!!.finish()
 
-                    if (index == "1") oneSDKBranchUtils.permanentSave(app!!,"onesdkbranch_temporary_email","")
+                    if (index == "1") oneSDKBranchUtils.permanentSave(this@oneSDKBranchForgetView,"onesdkbranch_temporary_email","")
 
                     // A successful bind switches loginType to "2" and takes the account from the
                     // response. It also clears the saved token and saves the new account.
                     if (index == "3") {
-                        oneSDKBranchUtils.permanentSave(app!!,"onesdkbranch_temporary_email","")
+                        oneSDKBranchUtils.permanentSave(this@oneSDKBranchForgetView,"onesdkbranch_temporary_email","")
                         oneSDKBranchPlayerConfig.getInstance().loginType = "2"
                         oneSDKBranchPlayerConfig.getInstance().account = result.getString("account")
-                        oneSDKBranchUtils.permanentSave(app!!,"onesdkbranch_access_token","")
-                        oneSDKBranchUtils.permanentSave(app!!,"onesdkbranch_access_account",oneSDKBranchPlayerConfig.getInstance().account)
+                        oneSDKBranchUtils.permanentSave(this@oneSDKBranchForgetView,"onesdkbranch_access_token","")
+                        oneSDKBranchUtils.permanentSave(this@oneSDKBranchForgetView,"onesdkbranch_access_account",oneSDKBranchPlayerConfig.getInstance().account)
                     }
 
                     if (mHandler != null) { mHandler!!.removeCallbacksAndMessages(null) }

@@ -37,6 +37,7 @@ import com.taldador.onesdkbranch.view.modifynickname.oneSDKBranchModifyNickName
 import com.taldador.onesdkbranch.view.oneSDKBranchBaseActivity
 import com.taldador.onesdkbranch.view.tips.oneSDKBranchTipsView
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -130,7 +131,7 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
     fun saveBitmapToPhoto(activity: Activity, bitmap: Bitmap, imageName: String) {
         val values = ContentValues().apply {
             put(MediaStore.Images.Media.DISPLAY_NAME, imageName)
-            put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+            put(MediaStore.Images.Media.MIME_TYPE, "image/png")
             put(MediaStore.Images.Media.DATE_ADDED, utils.getCurrentDate())
         }
 
@@ -339,21 +340,23 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
             logUtils.d(TAG,"doGetForceBindState result is $result")
             // An empty string from post is treated as a failed request.
             if (result.isEmpty()){
-                gameJniHelper.showToastShort(utils.getValueFromXML(app!!, R.string.exitFailed))
-            } else {
+                gameJniHelper.showToastShort(utils.getValueFromXML(this, R.string.exitFailed))
+            } else try {
                 val result_json = JSONObject(result)
                 // getString also turns a numeric code into text, so both 200 and "200" match. A
-                // missing "code" key throws.
+                // reply that is not JSON, or has no "code", fails like an empty one.
                 val code = result_json.getString("code")
                 // 200 opens the reward screen and 505 opens the bind screen. Any other code does
                 // nothing on screen.
                 if (code == "200") {
-                    val intent = Intent(app!!, oneSDKBranchForceBindRewardView::class.java)
-                    app!!.startActivity(intent)
+                    val intent = Intent(this, oneSDKBranchForceBindRewardView::class.java)
+                    startActivity(intent)
                 } else if(code == "505") {
-                    val intent = Intent(app!!, oneSDKBranchForceBindView::class.java)
-                    app!!.startActivity(intent)
+                    val intent = Intent(this, oneSDKBranchForceBindView::class.java)
+                    startActivity(intent)
                 }
+            } catch (e: JSONException) {
+                gameJniHelper.showToastShort(utils.getValueFromXML(this, R.string.exitFailed))
             }
         }.start()
     }
@@ -486,8 +489,8 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
             logUtils.d(TAG,"doLogout result is $result")
             // An empty result only shows a toast, and the user stays logged in.
             if (result.isEmpty()){
-                gameJniHelper.showToastShort(utils.getValueFromXML(app!!, R.string.exitFailed))
-            } else {
+                gameJniHelper.showToastShort(utils.getValueFromXML(this, R.string.exitFailed))
+            } else try {
                 val resultJson = JSONObject(result)
                 val code = resultJson.getString("code")
                 if (code == "200") {
@@ -496,11 +499,13 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
                     always.clearSelf()
                     activityManager.getInstance().exit()
                 } else {
-                    // Any code other than 200 shows the server's msg text. A missing "msg" key
-                    // throws.
+                    // Any code other than 200 shows the server's msg text. A reply that is not
+                    // JSON, or lacks "code" or "msg", fails like an empty one.
                     val msg = resultJson.getString("msg")
                     gameJniHelper.showToastShort(msg)
                 }
+            } catch (e: JSONException) {
+                gameJniHelper.showToastShort(utils.getValueFromXML(this, R.string.exitFailed))
             }
         }.start()
     }
@@ -594,13 +599,15 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
             val result = httpManager.post(url,upData)
             logUtils.d(TAG,"doUnBind result is $result")
             if (result.isEmpty()){
-                gameJniHelper.showToastShort(utils.getValueFromXML(app!!, R.string.exitFailed))
-            } else {
+                gameJniHelper.showToastShort(utils.getValueFromXML(this, R.string.exitFailed))
+            } else try {
                 val result_json = JSONObject(result)
                 val code = result_json.getString("code")
                 // Whatever the code is, the server's msg text is shown as the result.
                 val msg = result_json.getString("msg")
                 gameJniHelper.showToastShort(msg)
+            } catch (e: JSONException) {
+                gameJniHelper.showToastShort(utils.getValueFromXML(this, R.string.exitFailed))
             }
         }.start()
     }

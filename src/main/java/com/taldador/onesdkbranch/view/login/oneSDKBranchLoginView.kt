@@ -49,6 +49,7 @@ import com.taldador.onesdkbranch.view.oneSDKBranchBaseActivity
 import com.taldador.onesdkbranch.view.register.oneSDKBranchRegisterView
 import com.taldador.onesdkbranch.view.tips.oneSDKBranchTipsView
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -104,7 +105,7 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
     //Facebook回调
     private var callbackManager: CallbackManager? = null
     /**
-     * Becomes true on the first window focus in mode 1 and lets later showView(1) calls place the
+     * Becomes true on the first window focus and lets later showView(1) calls place the
      * buttons.
      */
     private var isHasFocus = false
@@ -112,7 +113,8 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
     private var linearLayout: LinearLayout? = null
     /**
      * Set in onCreate and cleared in onDestroy. The methods read the activity and its views
-     * through this reference rather than through this.
+     * through this reference rather than through this; the request threads, which may finish after
+     * onDestroy, use this.
      */
     companion object{
         //app Activity
@@ -301,8 +303,9 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
      */
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
+        // Set in either mode, so showView(1) after an auto-login can place the buttons.
+        if (hasFocus) isHasFocus = true
         if (hasFocus && loginType == 1) {
-            isHasFocus = true
             setThreeBtnStatus(
                 oneSDKBranchPlayerConfig.getInstance().fbBtnIsCanShow,
                 oneSDKBranchPlayerConfig.getInstance().googleBtnIsCanShow,
@@ -404,7 +407,7 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
             // Only an empty response counts as failure here; any other body is passed on to the
             // game unread.
             if (result.isEmpty()) {
-                oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(app!!,R.string.IDloginFailed))
+                oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(this,R.string.IDloginFailed))
                 return@Thread
             }
             oneSDKBranchGameJniHelper.sendLogin(result)
@@ -483,9 +486,13 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
             // An empty response ends the attempt silently; the auto-login page and spinner stay as
             // they are.
             if (result.isEmpty()) return@Thread
-            val `object` = JSONObject(result)
-            // getString also converts a numeric code, so both "200" and 200 match.
-            val code = `object`.getString("code")
+            // A reply that is not JSON with a code ends the attempt in the same way.
+            val code = try {
+                // getString also converts a numeric code, so both "200" and 200 match.
+                JSONObject(result).getString("code")
+            } catch (e: JSONException) {
+                return@Thread
+            }
             // Any code other than "200" switches back to the account form, but the response is
             // still forwarded to the game below.
             if (code != "200") {
@@ -569,7 +576,7 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
             val result: String = oneSDKBranchHttpManager.post(url, upJson)
             oneSDKBranchLogUtils.d(TAG, "tellToHttpAboutGoogle result is $result")
             if (result.isEmpty()) {
-                oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(app!!,R.string.googleloginFailed))
+                oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(this,R.string.googleloginFailed))
                 return@Thread
             }
             oneSDKBranchGameJniHelper.sendLogin(result)
@@ -697,7 +704,7 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
             val result: String = oneSDKBranchHttpManager.post(url, upJson)
             oneSDKBranchLogUtils.d(TAG, "faceBookLoginCallback result is $result")
             if (result.isEmpty()) {
-                oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(app!!,R.string.facebookloginFailed))
+                oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(this,R.string.facebookloginFailed))
                 return@Thread
             }
             oneSDKBranchGameJniHelper.sendLogin(result)

@@ -19,6 +19,7 @@ import com.taldador.onesdkbranch.utils.oneSDKBranchRSAUtils
 import com.taldador.onesdkbranch.utils.oneSDKBranchUtils
 import com.taldador.onesdkbranch.view.oneSDKBranchBaseActivity
 
+import org.json.JSONException
 import org.json.JSONObject
 
 // 注册界面
@@ -144,7 +145,7 @@ class oneSDKBranchRegisterView : oneSDKBranchBaseActivity() {
             // An empty response is treated as a failed registration.
             if (result.isEmpty()) {
                 val registerFailed = oneSDKBranchUtils.getValueFromXML(
-                    app!!,
+                    this,
                     R.string.registerFailed
                 )
                 oneSDKBranchGameJniHelper.showToastShort(
@@ -152,17 +153,22 @@ class oneSDKBranchRegisterView : oneSDKBranchBaseActivity() {
                 )
                 return@Thread
             }
-            val json = JSONObject(result)
-            // getString turns a numeric value into text, so both 200 and "200" from the server
-            // match.
-            val code = json.getString("code")
-            if (code == "200") {
-                // On success the raw response string is passed on unchanged. Otherwise the
-                // server's "msg" is shown.
-                oneSDKBranchGameJniHelper.sendLogin(result)
+            // A reply that is not JSON, or lacks code or msg, fails like an empty one.
+            try {
+                val json = JSONObject(result)
+                // getString turns a numeric value into text, so both 200 and "200" from the server
+                // match.
+                val code = json.getString("code")
+                if (code == "200") {
+                    // On success the raw response string is passed on unchanged. Otherwise the
+                    // server's "msg" is shown.
+                    oneSDKBranchGameJniHelper.sendLogin(result)
 
-            } else {
-                oneSDKBranchGameJniHelper.showToastShort(json.getString("msg"))
+                } else {
+                    oneSDKBranchGameJniHelper.showToastShort(json.getString("msg"))
+                }
+            } catch (e: JSONException) {
+                oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(this, R.string.registerFailed))
             }
 
 

@@ -17,6 +17,7 @@ import com.taldador.onesdkbranch.utils.oneSDKBranchLogUtils
 import com.taldador.onesdkbranch.utils.oneSDKBranchRSAUtils
 import com.taldador.onesdkbranch.utils.oneSDKBranchUtils
 import com.taldador.onesdkbranch.view.oneSDKBranchBaseActivity
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -27,8 +28,8 @@ class oneSDKBranchTipsView : oneSDKBranchBaseActivity() {
 
     companion object {
         /**
-         * Set in onCreate and cleared in onDestroy. The request threads read it with app!!, so it
-         * must still be set when they finish.
+         * Set in onCreate and cleared in onDestroy. The request threads use their own screen
+         * instead, as they may finish after onDestroy.
          */
         var app: oneSDKBranchTipsView? = null
     }
@@ -150,7 +151,8 @@ class oneSDKBranchTipsView : oneSDKBranchBaseActivity() {
             // An empty response counts as failure. Only a non-empty result is passed on to the
             // game.
             if(result.isEmpty()){
-                oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(app!!,R.string.guestloginFailed))
+                oneSDKBranchGameJniHelper.hideLoading()
+                oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(this,R.string.guestloginFailed))
                 return@Thread
             }
             oneSDKBranchGameJniHelper.sendLogin(result)
@@ -176,7 +178,8 @@ class oneSDKBranchTipsView : oneSDKBranchBaseActivity() {
             val result = oneSDKBranchHttpManager.post(clearAccountFuncName, postData)
             oneSDKBranchLogUtils.d(TAG,"doClearAccount result is $result")
             if(result.isEmpty()){
-                oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(app!!,R.string.clearAccountFailed))
+                oneSDKBranchGameJniHelper.hideLoading()
+                oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(this,R.string.clearAccountFailed))
                 return@Thread
             }
             oneSDKBranchGameJniHelper.sendDeleteAccount(result)
@@ -201,24 +204,30 @@ class oneSDKBranchTipsView : oneSDKBranchBaseActivity() {
             val result = oneSDKBranchHttpManager.post(modifyNickNameFuncName, postData)
             oneSDKBranchLogUtils.d(TAG,"doModifyNickName result is $result")
             if(result.isEmpty()){
-                oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(app!!,R.string.clearAccountFailed))
+                oneSDKBranchGameJniHelper.hideLoading()
+                oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(this,R.string.clearAccountFailed))
                 return@Thread
             }
             oneSDKBranchGameJniHelper.hideLoading()
-            val jsonObject = JSONObject(result)
-            val code = jsonObject.getString("code")
-            // Only code "200" counts as success. The new name comes from the response, not from
-            // the input, and is stored in memory and in persistent storage.
-            if(code == "200"){
-                always.closeView()
-                val nickName = jsonObject.getString("name")
-                val playerConfig = oneSDKBranchPlayerConfig.getInstance()
-                playerConfig.name = nickName
-                oneSDKBranchUtils.permanentSave(app!!,"onesdkbranch_access_nickName",nickName)
-                oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(app!!,R.string.modifyAccountSuccess))
-            }else{
-                val errMsg = jsonObject.getString("msg")
-                oneSDKBranchGameJniHelper.showToastShort(errMsg)
+            // A reply that is not JSON, or lacks a key read below, fails like an empty one.
+            try {
+                val jsonObject = JSONObject(result)
+                val code = jsonObject.getString("code")
+                // Only code "200" counts as success. The new name comes from the response, not from
+                // the input, and is stored in memory and in persistent storage.
+                if(code == "200"){
+                    always.closeView()
+                    val nickName = jsonObject.getString("name")
+                    val playerConfig = oneSDKBranchPlayerConfig.getInstance()
+                    playerConfig.name = nickName
+                    oneSDKBranchUtils.permanentSave(this,"onesdkbranch_access_nickName",nickName)
+                    oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(this,R.string.modifyAccountSuccess))
+                }else{
+                    val errMsg = jsonObject.getString("msg")
+                    oneSDKBranchGameJniHelper.showToastShort(errMsg)
+                }
+            } catch (e: JSONException) {
+                oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(this,R.string.clearAccountFailed))
             }
         }.start()
     }
