@@ -156,11 +156,10 @@ class AccountBindTest : SdkTestBase() {
         forceBind(openCentre(), newEmail())
         relogin(id)
         val centre = openCentre()
-        val url = config.unForceBindFuncName
-        config.unForceBindFuncName = unreachable
-        press(centre, R.id.unBindBtn)
-        awaitToast(string(R.string.exitFailed))
-        config.unForceBindFuncName = url
+        withEndpoint(config::unForceBindFuncName, unreachable) {
+            press(centre, R.id.unBindBtn)
+            awaitToast(string(R.string.exitFailed))
+        }
         press(centre, R.id.unBindBtn)
         awaitToast("email unbound")
         assertEquals("", server.account(google).email)

@@ -115,11 +115,10 @@ class LoginJobsTest : SdkTestBase() {
         awaitToast(string(R.string.mustemail))
         submit(email, "secret12", "secret21")
         awaitToast(string(R.string.noagreementpassword))
-        val url = config.registerFuncName
-        config.registerFuncName = unreachable
-        submit(email, "secret12", "secret12")
-        awaitToast(string(R.string.registerFailed))
-        config.registerFuncName = url
+        withEndpoint(config::registerFuncName, unreachable) {
+            submit(email, "secret12", "secret12")
+            awaitToast(string(R.string.registerFailed))
+        }
         submit(email, "secret12", "secret12")
         val user = heard("onLoginSuccess")
         val held = server.account(email)
@@ -217,12 +216,11 @@ class LoginJobsTest : SdkTestBase() {
         click(login, R.id.guestLoginBtn)
         val tips = open(oneSDKBranchTipsView::class.java)
         assertEquals(listOf("1", string(R.string.tips1)), listOf(tips.intent.getStringExtra("index"), text(tips, R.id.showText)))
-        val url = config.guestFuncName
-        config.guestFuncName = missing
-        click(tips, R.id.confirmBtn)
-        awaitToast(string(R.string.guestloginFailed))
-        waitUntil { !loading() }
-        config.guestFuncName = url
+        withEndpoint(config::guestFuncName, missing) {
+            click(tips, R.id.confirmBtn)
+            awaitToast(string(R.string.guestloginFailed))
+            waitUntil { !loading() }
+        }
         click(tips, R.id.confirmBtn)
         val user = heard("onLoginSuccess")
         assertEquals("1", user.getString("loginType"))
@@ -295,12 +293,11 @@ class LoginJobsTest : SdkTestBase() {
         submit(code.replaceRange(5, 6, if (code.endsWith("0")) "1" else "0"))
         awaitToast("verification code error")
         assertEquals("secret12", server.account(email).password)
-        val submitUrl = config.submitForgetPasswordFuncName
-        config.submitForgetPasswordFuncName = unreachable
-        submit(code)
-        settle()
-        assertEquals(emptyList<Throwable>(), crashes)
-        config.submitForgetPasswordFuncName = submitUrl
+        withEndpoint(config::submitForgetPasswordFuncName, unreachable) {
+            submit(code)
+            settle()
+            assertEquals(emptyList<Throwable>(), crashes)
+        }
         submit(code)
         awaitToast("password changed")
         assertEquals("newpass34", server.account(email).password)

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowView
 import platformserver.PlatformServer
 import java.lang.reflect.Modifier
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.reflect.KMutableProperty0
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -145,6 +146,14 @@ abstract class SdkTestBase {
     protected fun awaitToast(text: String) = waitUntil { ShadowToast.showedToast(text) }
 
     protected fun string(id: Int): String = app.getString(id)
+
+    /** Runs [block] with [endpoint] pointed at [url], then points it back. */
+    protected fun withEndpoint(endpoint: KMutableProperty0<String>, url: String, block: () -> Unit) {
+        val kept = endpoint.get()
+        endpoint.set(url)
+        block()
+        endpoint.set(kept)
+    }
 
     protected fun loading(): Boolean = always::class.java.getDeclaredField("flLoading").run { isAccessible = true; get(null) } != null
 

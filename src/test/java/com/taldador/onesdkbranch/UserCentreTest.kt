@@ -160,15 +160,12 @@ class UserCentreTest : SdkTestBase() {
         type(screen, R.id.accountText, "BraveFox")
         click(screen, R.id.okBtn)
         val tips = open(oneSDKBranchTipsView::class.java)
-        val url = config.modifyNickNameFuncName
-        for (failing in listOf(missing, unreachable)) {
-            config.modifyNickNameFuncName = failing
+        for (failing in listOf(missing, unreachable)) withEndpoint(config::modifyNickNameFuncName, failing) {
             ShadowToast.reset()
             click(tips, R.id.confirmBtn)
             awaitToast(string(R.string.clearAccountFailed))
             waitUntil { !loading() }
         }
-        config.modifyNickNameFuncName = url
         synchronized(server) { // the server answers once the tips screen is gone
             click(tips, R.id.confirmBtn)
             tips.finish()
