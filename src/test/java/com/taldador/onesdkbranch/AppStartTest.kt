@@ -32,7 +32,7 @@ class AppStartTest : SdkTestBase() {
         startGame()
         assertTrue(config.pOrderFuncName.startsWith("https://api-one.example/"))
         assertEquals("apk", oneSDKBranch.getPackageType())
-        waitUntil { config.macAddress.isNotEmpty() }
+        waitUntil { config.phoneMd5Code.isNotEmpty() }
         oneSDKBranch.initSDK(game, null)
         awaitToast(string(R.string.sdkAlreadyInit))
     }

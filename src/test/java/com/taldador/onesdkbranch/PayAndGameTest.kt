@@ -149,7 +149,7 @@ class PayAndGameTest : SdkTestBase() {
     @Test
     fun failedSendsAreToasted() {
         startGame()
-        waitUntil { config.macAddress.isNotEmpty() }
+        waitUntil { config.phoneMd5Code.isNotEmpty() }
         config.updateUserLogsFuncName = unreachable
         oneSDKBranch.sendLogin()
         signInWithGoogle(open(oneSDKBranchLoginView::class.java), "g${System.nanoTime()}")

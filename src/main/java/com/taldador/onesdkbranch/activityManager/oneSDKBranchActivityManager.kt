@@ -33,15 +33,15 @@ class oneSDKBranchActivityManager {
         if (activity != null) {
             // Index of the last element, or -1 for an empty list, which skips the scan and adds
             // the activity directly.
-            val len = mList.size - 1
-            if (len >= 0) {
+            val lastIndex = mList.size - 1
+            if (lastIndex >= 0) {
                 var i = 0
                 var exit = false
                 while (true) {
                     if (mList[i].get() == activity) {
                         exit = true
                     }
-                    if (i == len) {
+                    if (i == lastIndex) {
                         break
                     } else {
                         i += 1

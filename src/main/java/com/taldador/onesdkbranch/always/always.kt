@@ -205,7 +205,7 @@ class always{
             oneSDKBranchPlayerConfig.getInstance().channelId = CHANNEL_ID
             oneSDKBranchPlayerConfig.getInstance().platformId = PLATFORM_ID
             // The device code comes from local storage, not from the manifest.
-            oneSDKBranchPlayerConfig.getInstance().macAddress = oneSDKBranchUtils.permanentLoad(context, "onesdkbranch_phone_md5_code")
+            oneSDKBranchPlayerConfig.getInstance().phoneMd5Code = oneSDKBranchUtils.permanentLoad(context, "onesdkbranch_phone_md5_code")
             oneSDKBranchPlayerConfig.getInstance().adjustToken = adjustToken
             oneSDKBranchPlayerConfig.getInstance().producteState = producteState
             oneSDKBranchPlayerConfig.getInstance().googleID = googleID
@@ -321,8 +321,7 @@ class always{
                 listener!!.onLoginSuccess(jsonObject)
             }
             // Saving token and account is what makes the next sendLogin open with type 2.
-            val access_token = json.getString("access_token")
-            oneSDKBranchUtils.permanentSave(mContext!!, "onesdkbranch_access_token", access_token)
+            oneSDKBranchUtils.permanentSave(mContext!!, "onesdkbranch_access_token", token)
             oneSDKBranchUtils.permanentSave(mContext!!, "onesdkbranch_access_account", account)
             updateSDKUserLogs()
             showSyFloatView()
@@ -488,7 +487,7 @@ class always{
             val mainJson = JSONObject()
             val newJson = JSONObject()
             newJson.put("CHANNEL_ID", oneSDKBranchPlayerConfig.getInstance().channelId)
-            newJson.put("phone_md5_code", oneSDKBranchPlayerConfig.getInstance().macAddress)
+            newJson.put("phone_md5_code", oneSDKBranchPlayerConfig.getInstance().phoneMd5Code)
             newJson.put("APPID", oneSDKBranchPlayerConfig.getInstance().appId)
             newJson.put("PLATFORM_ID", oneSDKBranchPlayerConfig.getInstance().platformId)
 
@@ -511,8 +510,7 @@ class always{
             mineJson.put("equipmentType", oneSDKBranchPlayerConfig.getInstance().packageType)
             mineJson.put("type", oneSDKBranchPlayerConfig.getInstance().loginType)
             oneSDKBranchLogUtils.d(TAG, "updateSDKUserLogs mineJson is $mineJson")
-            val base64 = mineJson.toString()
-            newJson.put("Logs", oneSDKBranchUtils.base64Encode(base64))
+            newJson.put("Logs", oneSDKBranchUtils.base64Encode(mineJson.toString()))
             // The signature covers only what newJson holds at this point: CHANNEL_ID,
             // phone_md5_code, APPID, PLATFORM_ID and Logs. SIGN and version are put afterwards, so
             // version travels outside the signed set, and moving any put across this line changes
@@ -599,7 +597,7 @@ class always{
             val mainJson = JSONObject()
             val newJson = JSONObject()
             newJson.put("CHANNEL_ID", oneSDKBranchPlayerConfig.getInstance().channelId)
-            newJson.put("phone_md5_code", oneSDKBranchPlayerConfig.getInstance().macAddress)
+            newJson.put("phone_md5_code", oneSDKBranchPlayerConfig.getInstance().phoneMd5Code)
             newJson.put("APPID", oneSDKBranchPlayerConfig.getInstance().appId)
             newJson.put("PLATFORM_ID", oneSDKBranchPlayerConfig.getInstance().platformId)
 
@@ -613,8 +611,7 @@ class always{
             mineJson.put("sid", sid)
 
             oneSDKBranchLogUtils.d(TAG, "updateGameInfo mineJson is $mineJson")
-            val base64 = mineJson.toString()
-            newJson.put("Logs", oneSDKBranchUtils.base64Encode(base64))
+            newJson.put("Logs", oneSDKBranchUtils.base64Encode(mineJson.toString()))
             val newSign = oneSDKBranchUtils.sortAndSHA256(newJson)
             oneSDKBranchLogUtils.d(TAG, "updateGameInfo newSign is $newSign")
             newJson.put("SIGN", newSign)
@@ -671,60 +668,15 @@ class always{
          * skipped.
          */
         fun closeView() {
-            if(oneSDKBranchLoginView.app != null){
-                val app: oneSDKBranchLoginView?= oneSDKBranchLoginView.app
-                if (null != app) {
-                    app.finish()
-                }
-            }
-            if(oneSDKBranchRegisterView.app != null){
-                val app1: oneSDKBranchRegisterView?= oneSDKBranchRegisterView.app
-                if (null != app1) {
-                    app1.finish()
-                }
-            }
-            if(oneSDKBranchTipsView.app != null){
-                val app2: oneSDKBranchTipsView?= oneSDKBranchTipsView.app
-                if (null != app2) {
-                    app2.finish()
-                }
-            }
-            if(oneSDKBranchForgetView.app != null){
-                val app3: oneSDKBranchForgetView?= oneSDKBranchForgetView.app
-                if (null != app3) {
-                    app3.finish()
-                }
-            }
-            if(oneSDKBranchForceBindView.app != null){
-                val app4: oneSDKBranchForceBindView?= oneSDKBranchForceBindView.app
-                if (null != app4) {
-                    app4.finish()
-                }
-            }
-            if(oneSDKBranchUserInfoView.app != null){
-                val app5: oneSDKBranchUserInfoView?= oneSDKBranchUserInfoView.app
-                if (null != app5) {
-                    app5.finish()
-                }
-            }
-            if(oneSDKBranchOpenWeb.app != null){
-                val app6: oneSDKBranchOpenWeb?= oneSDKBranchOpenWeb.app
-                if (null != app6) {
-                    app6.finish()
-                }
-            }
-            if(oneSDKBranchModifyNickName.app != null){
-                val app7: oneSDKBranchModifyNickName?= oneSDKBranchModifyNickName.app
-                if (null != app7) {
-                    app7.finish()
-                }
-            }
-            if(oneSDKBranchForceBindRewardView.app != null){
-                val app8: oneSDKBranchForceBindRewardView?= oneSDKBranchForceBindRewardView.app
-                if (null != app8) {
-                    app8.finish()
-                }
-            }
+            oneSDKBranchLoginView.app?.finish()
+            oneSDKBranchRegisterView.app?.finish()
+            oneSDKBranchTipsView.app?.finish()
+            oneSDKBranchForgetView.app?.finish()
+            oneSDKBranchForceBindView.app?.finish()
+            oneSDKBranchUserInfoView.app?.finish()
+            oneSDKBranchOpenWeb.app?.finish()
+            oneSDKBranchModifyNickName.app?.finish()
+            oneSDKBranchForceBindRewardView.app?.finish()
 
         }
 
@@ -831,9 +783,8 @@ class always{
             val rotateAnimation = RotateAnimation(0f, 359f,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f)
-            // -1 is Animation.INFINITE, so the image turns once every 500 ms until the overlay is
-            // removed.
-            rotateAnimation.repeatCount = -1
+            // The image turns once every 500 ms until the overlay is removed.
+            rotateAnimation.repeatCount = Animation.INFINITE
             rotateAnimation.startOffset = 0
             rotateAnimation.duration = 500
             animationSet.interpolator = LinearInterpolator()

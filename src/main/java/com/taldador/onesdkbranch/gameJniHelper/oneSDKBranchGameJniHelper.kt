@@ -47,7 +47,7 @@ class oneSDKBranchGameJniHelper {
             // Loops for the life of the process, waking every 10000 ms (10 s).
             Thread {
                 while (true) {
-                    Thread.sleep((10000).toLong())
+                    Thread.sleep(10000)
                     val current = LocalTime.now()
                     val myTimeHour = current.hour
                     val myTimeMinute = current.minute

@@ -21,7 +21,7 @@ class oneSDKBranchHttpManager {
          */
         fun get(urlPath: String):String{
             oneSDKBranchLogUtils.d("get", "url is ${urlPath}")
-            var result:String? = ""
+            var result = ""
             try {
                 val realUrl = URL(urlPath)
                 val connection = realUrl.openConnection() as HttpURLConnection
@@ -42,7 +42,7 @@ class oneSDKBranchHttpManager {
                 return "get err: ${e.message}"
             }
 
-            return result!!
+            return result
         }
 
         fun post(urlPath: String, param: JSONObject):String{

@@ -74,7 +74,7 @@ class oneSDKBranchPlayerConfig {
     var appKey: String = ""
     var channelId: String = ""
     var platformId: String = ""
-    var macAddress: String = ""
+    var phoneMd5Code: String = ""
     var adjustToken: String = ""
     var producteState: String = ""
     var packageType: String = ""

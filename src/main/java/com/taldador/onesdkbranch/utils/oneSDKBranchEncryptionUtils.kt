@@ -12,7 +12,7 @@ class oneSDKBranchEncryptionUtils {
         /**
          * SHA-256 of the UTF-8 bytes, as lowercase hex.
          */
-        fun getSHA256tr(str: String): String = digest("SHA-256", str)
+        fun getSHA256Str(str: String): String = digest("SHA-256", str)
 
         private fun digest(algorithm: String, str: String): String {
             val bytes = MessageDigest.getInstance(algorithm).digest(str.toByteArray(Charsets.UTF_8))

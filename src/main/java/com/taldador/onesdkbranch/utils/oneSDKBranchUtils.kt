@@ -47,7 +47,7 @@ class oneSDKBranchUtils {
             if (str.isEmpty()) {
                 throw IllegalArgumentException("getSHA256 str cannot be empty")
             }
-            return oneSDKBranchEncryptionUtils.getSHA256tr(str)
+            return oneSDKBranchEncryptionUtils.getSHA256Str(str)
         }
 
         /**
@@ -186,8 +186,7 @@ class oneSDKBranchUtils {
          * 获取可用运存
          */
         fun getAvailMemory(context: Context): String {
-            var t = context.getSystemService(Context.ACTIVITY_SERVICE)
-            var manager = t as ActivityManager
+            var manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             var outInfo = ActivityManager.MemoryInfo()
             manager.getMemoryInfo(outInfo)
             // Bytes, as a decimal string.
@@ -198,8 +197,7 @@ class oneSDKBranchUtils {
          * 获取总运存
          */
         fun getTotalMemory(context: Context): String {
-            var t = context.getSystemService(Context.ACTIVITY_SERVICE)
-            var manager = t as ActivityManager
+            var manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             var outInfo = ActivityManager.MemoryInfo()
             manager.getMemoryInfo(outInfo)
             return outInfo.totalMem.toString()
@@ -396,9 +394,9 @@ class oneSDKBranchUtils {
                 oneSDKBranchLogUtils.e(TAG, "permanentLoad key is null")
                 return ""
             } else {
-                var perferences = context.getSharedPreferences("file", Context.MODE_PRIVATE)
+                var preferences = context.getSharedPreferences("file", Context.MODE_PRIVATE)
                 // A missing key returns the default "".
-                return perferences.getString(key, "").toString()
+                return preferences.getString(key, "").toString()
             }
 
         }
@@ -501,7 +499,7 @@ class oneSDKBranchUtils {
             // passed through as is.
             val treeMap = TreeMap<String, String>()
             while (keys.hasNext()) {
-                val key = keys.next().toString()
+                val key = keys.next()
                 val value = json.optString(key)
                 treeMap.put(key, value)
             }
@@ -510,7 +508,7 @@ class oneSDKBranchUtils {
 
             val it = sortJson.keys()
             while (it.hasNext()) {
-                val next = it.next() as String
+                val next = it.next()
                 sbReq.append("&$next")
                 sbReq.append("=${sortJson.getString(next)}")
             }
@@ -549,7 +547,7 @@ class oneSDKBranchUtils {
 
             val it = jsonInfo.keys()
             while (it.hasNext()) {
-                val next = it.next() as String
+                val next = it.next()
                 sbReq.append("&$next")
                 sbReq.append("=${jsonInfo.getString(next)}")
             }

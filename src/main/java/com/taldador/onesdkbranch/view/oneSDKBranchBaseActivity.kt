@@ -24,7 +24,7 @@ open class oneSDKBranchBaseActivity : Activity() {
 
     /**
      * These fields are read from the player config once, when the companion is first used. Later
-     * config changes are not seen here unless reassigned; macAddress is reassigned after a
+     * config changes are not seen here unless reassigned; phoneMd5Code is reassigned after a
      * successful config call.
      */
     companion object {
@@ -37,7 +37,7 @@ open class oneSDKBranchBaseActivity : Activity() {
          * Sends "1" as the phone code until a stored code exists, so a first-run request carries
          * "1".
          */
-        var macAddress: String? = if(oneSDKBranchPlayerConfig.getInstance().macAddress.isEmpty()){"1"}else{oneSDKBranchPlayerConfig.getInstance().macAddress}
+        var phoneMd5Code: String? = if(oneSDKBranchPlayerConfig.getInstance().phoneMd5Code.isEmpty()){"1"}else{oneSDKBranchPlayerConfig.getInstance().phoneMd5Code}
         val packageType = oneSDKBranchPlayerConfig.getInstance().packageType
         var TAG = "oneSDKBranchBaseActivity"
 
@@ -52,7 +52,7 @@ open class oneSDKBranchBaseActivity : Activity() {
             json.put("CHANNEL_ID", CHANNEL_ID)
             json.put("EqType", packageType)
             json.put("PLATFORM_ID", PLATFORM_ID)
-            json.put("phone_md5_code", macAddress)
+            json.put("phone_md5_code", phoneMd5Code)
             return json
         }
 
@@ -70,15 +70,15 @@ open class oneSDKBranchBaseActivity : Activity() {
                 arguments[0]
             }
             // Signs only the five base fields, sorted by sortAndSHA256.
-            val mineSign = oneSDKBranchUtils.sortAndSHA256(baseInterfaceJson())
-            oneSDKBranchLogUtils.d(TAG, "doSDKInterfaceInfo mineSign is $mineSign")
+            val newSign = oneSDKBranchUtils.sortAndSHA256(baseInterfaceJson())
+            oneSDKBranchLogUtils.d(TAG, "doSDKInterfaceInfo newSign is $newSign")
             val json = JSONObject()
             json.put("APPID", APPID)
             json.put("CHANNEL_ID", CHANNEL_ID)
             json.put("EqType", packageType)
             json.put("PLATFORM_ID", PLATFORM_ID)
-            json.put("phone_md5_code", macAddress)
-            json.put("SIGN", mineSign)
+            json.put("phone_md5_code", phoneMd5Code)
+            json.put("SIGN", newSign)
             json.put("version", oneSDKBranchPlayerConfig.getInstance().version)
             val upJson = JSONObject()
             // The payload is encrypted on the calling thread; only the network call runs on the
@@ -124,12 +124,12 @@ open class oneSDKBranchBaseActivity : Activity() {
                         // code below is then skipped.
                         setSDKInterfaceInfo(responseJson)
                         // Takes the phone code from the server and saves it when none is stored yet
-                        if(oneSDKBranchPlayerConfig.getInstance().macAddress.isEmpty()){
-                            oneSDKBranchPlayerConfig.getInstance().macAddress = responseJson.getString("phone_md5_code")
-                            macAddress = oneSDKBranchPlayerConfig.getInstance().macAddress
-                            oneSDKBranchUtils.permanentSave(ref, "onesdkbranch_phone_md5_code", macAddress!!)
+                        if(oneSDKBranchPlayerConfig.getInstance().phoneMd5Code.isEmpty()){
+                            oneSDKBranchPlayerConfig.getInstance().phoneMd5Code = responseJson.getString("phone_md5_code")
+                            phoneMd5Code = oneSDKBranchPlayerConfig.getInstance().phoneMd5Code
+                            oneSDKBranchUtils.permanentSave(ref, "onesdkbranch_phone_md5_code", phoneMd5Code!!)
                         }else{
-                            macAddress = oneSDKBranchPlayerConfig.getInstance().macAddress
+                            phoneMd5Code = oneSDKBranchPlayerConfig.getInstance().phoneMd5Code
                         }
                     } else {
                         val replyContent = oneSDKBranchUtils.getValueFromXML(ref, R.string.interfaceNameFailed)
@@ -231,7 +231,7 @@ open class oneSDKBranchBaseActivity : Activity() {
         fun getBaseJson() : JSONObject{
             val json = JSONObject()
             json.put("CHANNEL_ID", CHANNEL_ID)
-            json.put("phone_md5_code", macAddress)
+            json.put("phone_md5_code", phoneMd5Code)
             json.put("APPID", APPID)
             json.put("PLATFORM_ID", PLATFORM_ID)
             return json
