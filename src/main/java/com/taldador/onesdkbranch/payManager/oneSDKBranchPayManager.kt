@@ -122,9 +122,9 @@ class oneSDKBranchPayManager {
                 QueryPurchasesParams.newBuilder()
                     .setProductType(BillingClient.ProductType.INAPP)
                     .build()
-            ) { p, purchases ->
+            ) { billingResult, purchases ->
 
-                if (p.responseCode == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     if (purchases.size > 0) {
                         for (purchase in purchases) {
                             handlePurchase(purchase)
@@ -179,9 +179,7 @@ class oneSDKBranchPayManager {
             // buyStr is reset to "" by placeOrder and sent under the key googleBuyStr.
             jsonBodyPay.put("googleBuyStr", buyStr)
 
-            // Plain JSON text at this point; the base64 encoding happens in the call below.
-            val payLogBase64 = jsonBodyPay.toString()
-            payCallback(oneSDKBranchUtils.base64Encode(payLogBase64))
+            payCallback(oneSDKBranchUtils.base64Encode(jsonBodyPay.toString()))
         }
 
         /**
@@ -352,7 +350,7 @@ class oneSDKBranchPayManager {
             // "3" marks an apk order; every other packageType is sent as "1".
             jsonBody.put("order_type",
                 if (oneSDKBranchPlayerConfig.getInstance().packageType == "apk") "3" else "1")
-            // Only product_id is base64-encoded. pay() and openH5PayInGame use the raw payCode.
+            // payCode is base64-encoded only here. pay() and openH5PayInGame use the raw payCode.
             jsonBody.put("product_id", oneSDKBranchUtils.base64Encode(payCode))
             jsonBody.put("rmb", rmb.toString())
             jsonBody.put("doller", doller.toString())

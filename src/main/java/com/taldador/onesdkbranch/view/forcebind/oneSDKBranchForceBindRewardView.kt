@@ -100,7 +100,7 @@ class oneSDKBranchForceBindRewardView : oneSDKBranchBaseActivity() {
     }
 
     private fun showRewards() {
-        val rewardStrings = oneSDKBranchPlayerConfig.getInstance().goods.split(";").toList()
+        val rewardStrings = oneSDKBranchPlayerConfig.getInstance().goods.split(";")
         oneSDKBranchLogUtils.d(
             TAG,
             "showRewards parts is " + rewardStrings + " length is " + rewardStrings.size

@@ -242,8 +242,8 @@ class oneSDKBranchForceBindView : oneSDKBranchBaseActivity() {
     }
 
     /**
-     * These fields are static, so a running countdown survives the activity being recreated.
-     * onCreate reads isRunHandle to show the disabled button again.
+     * These fields are static and shared by all instances; onDestroy resets them. onCreate reads
+     * isRunHandle to show the disabled button while another instance's countdown runs.
      */
     companion object {
         var app : oneSDKBranchForceBindView? = null

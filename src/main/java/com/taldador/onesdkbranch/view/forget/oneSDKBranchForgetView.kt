@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.InputType
 import android.view.Gravity
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -31,8 +32,8 @@ class oneSDKBranchForgetView : oneSDKBranchBaseActivity() {
     private var nEmail : String? = null
 
     /**
-     * Countdown state lives in the companion, so it outlives one instance. A reopened screen keeps
-     * showing the remaining seconds.
+     * Countdown state lives in the companion, where the timer thread reads it. Back, success and
+     * onDestroy reset it, so a reopened screen starts idle.
      */
     companion object {
         var app : oneSDKBranchForgetView? = null
@@ -86,8 +87,7 @@ class oneSDKBranchForgetView : oneSDKBranchBaseActivity() {
         TAG = "oneSDKBranchForgetView"
         mHandler = Handler(Looper.getMainLooper())
 
-        // -1 is MATCH_PARENT for both width and height.
-        window.setLayout(-1, -1)
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         window.setGravity(Gravity.CENTER)
 
         getInfo()
@@ -149,7 +149,7 @@ class oneSDKBranchForgetView : oneSDKBranchBaseActivity() {
             }
             else if (index == "3") {
                 oneSDKBranchUtils.permanentSave(app!!,"onesdkbranch_temporary_email",account)
-                oneSDKBranchLogUtils.e(TAG!!, "nAccount is ${account} onesdkbranch_temporary_email is ${oneSDKBranchUtils.permanentLoad(app!!,"onesdkbranch_temporary_email")}")
+                oneSDKBranchLogUtils.e(TAG, "nAccount is ${account} onesdkbranch_temporary_email is ${oneSDKBranchUtils.permanentLoad(app!!,"onesdkbranch_temporary_email")}")
             }
             doGetVerificationCode(account)
         }
@@ -214,15 +214,13 @@ class oneSDKBranchForgetView : oneSDKBranchBaseActivity() {
     private fun doGetVerificationCode(account : String){
         // Set before the thread starts, otherwise its loop would exit at once.
         isRunHandle = true
-        val myRunnable = MyCountDownTimer()
-        val myThread = Thread(myRunnable)
-        myThread.start()
+        Thread(MyCountDownTimer()).start()
 
         val json = getBaseJson()
         json.put("account",account)
         // The signature covers only the fields present at this point. SIGN and version are added
         // after it.
-        val newSign = oneSDKBranchUtils.sortAndSHA256(json) ; "doGetVerificationCode newSign is $newSign".run { oneSDKBranchLogUtils.d(TAG!!,this) }
+        val newSign = oneSDKBranchUtils.sortAndSHA256(json) ; "doGetVerificationCode newSign is $newSign".run { oneSDKBranchLogUtils.d(TAG,this) }
         json.put("SIGN",newSign)
         json.put("version", oneSDKBranchPlayerConfig.getInstance().version)
 
@@ -239,11 +237,11 @@ class oneSDKBranchForgetView : oneSDKBranchBaseActivity() {
                     "3" -> oneSDKBranchPlayerConfig.getInstance().bindFuncName             //  邮箱绑定
                     else -> ""
                 }
-                "doGetVerificationCode url is $url".run { oneSDKBranchLogUtils.d(TAG!!,this) }
+                "doGetVerificationCode url is $url".run { oneSDKBranchLogUtils.d(TAG,this) }
                 // An empty response ends the request with no toast.
                 val response = oneSDKBranchHttpManager.post(url, reqJson) ; if (response == "") return
 
-                "doGetVerificationCode result is $response".run { oneSDKBranchLogUtils.d(TAG!!,this) }
+                "doGetVerificationCode result is $response".run { oneSDKBranchLogUtils.d(TAG,this) }
                 // A reply that is not JSON, such as "post err: ..." from a failed post, also ends
                 // the request with no toast.
                 val result = try { JSONObject(response) } catch (e: JSONException) { return }
@@ -255,14 +253,14 @@ class oneSDKBranchForgetView : oneSDKBranchBaseActivity() {
         }.start()
     }
 
-    fun doOkForget(account : String, verificationCode : String, passwordText : String) {
+    fun doOkForget(account : String, verificationCode : String, newPassword : String) {
 
         val json = getBaseJson()
         var nAccount = account.replace("\\s+".toRegex(), "")
         json.put("account",nAccount)    //  account
-        json.put("password",passwordText)    //  password
+        json.put("password",newPassword)    //  password
         json.put("code",verificationCode)   //  code
-        val newSign = oneSDKBranchUtils.sortAndSHA256(json) ; "doOkForget newSign is $newSign".run { oneSDKBranchLogUtils.d(TAG!!,this) }
+        val newSign = oneSDKBranchUtils.sortAndSHA256(json) ; "doOkForget newSign is $newSign".run { oneSDKBranchLogUtils.d(TAG,this) }
         json.put("SIGN", newSign)
         json.put("version", oneSDKBranchPlayerConfig.getInstance().version)
 
@@ -277,10 +275,10 @@ class oneSDKBranchForgetView : oneSDKBranchBaseActivity() {
                     "3" -> oneSDKBranchPlayerConfig.getInstance().submitBindFuncName             //  邮箱绑定
                     else -> ""
                 }
-                "doOkForget url is $url".run { oneSDKBranchLogUtils.d(TAG!!,this) }
+                "doOkForget url is $url".run { oneSDKBranchLogUtils.d(TAG,this) }
                 val response = oneSDKBranchHttpManager.post(url, reqJson)
 
-                "doOkForget result is $response".run { oneSDKBranchLogUtils.d(TAG!!,this) }
+                "doOkForget result is $response".run { oneSDKBranchLogUtils.d(TAG,this) }
                 // An empty reply, or one that is not JSON, ends the request with no toast.
                 val result = try { JSONObject(response) } catch (e: JSONException) { return }
                 val code = result.getString("code")
@@ -318,7 +316,7 @@ class oneSDKBranchForgetView : oneSDKBranchBaseActivity() {
      * Checks account, then the index-"2" ownership rule, then code, then password. It returns
      * false at the first failure.
      */
-    fun checkVerificationCode( account : String, verificationCode : String, passwordText : String ) : Boolean{
+    fun checkVerificationCode( account : String, verificationCode : String, newPassword : String ) : Boolean{
         if (!oneSDKBranchUtils.verificatAccount(app!!,account)) return false;
         if (index == "2") {
             if (account != oneSDKBranchPlayerConfig.getInstance().account){
@@ -327,7 +325,7 @@ class oneSDKBranchForgetView : oneSDKBranchBaseActivity() {
             }
         }
         if (!oneSDKBranchUtils.verificatCode(app!!,verificationCode)) return false;
-        if (!oneSDKBranchUtils.verificatPassword(app!!,passwordText)) return false;
+        if (!oneSDKBranchUtils.verificatPassword(app!!,newPassword)) return false;
         return true
     }
 

@@ -55,13 +55,13 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
     private var forceBindBtn: Button? = null
     private var modifyNickNameBtn: Button? = null
     private var H5PayBtn: Button? = null
-    private var unBind: Button? = null
+    private var unBindBtn: Button? = null
     private var screenshotBtn: Button? = null
     private var sixBtns = ArrayList<Button>()
 
     /**
-     * Set in onCreate and cleared in onDestroy. Worker threads below read it with !!, so they need
-     * this activity to still be alive when a response comes back.
+     * Set in onCreate and cleared in onDestroy. The click handlers read it with !!; always.closeView
+     * and oneSDKBranchForgetView read it to finish this screen.
      */
     companion object{
         var app: oneSDKBranchUserInfoView? = null
@@ -169,9 +169,9 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
 
         idPromptText.text = config.getInstance().uid
 
-        val namePrompttText= findViewById<TextView>(R.id.namePrompttText)
+        val namePromptText= findViewById<TextView>(R.id.namePrompttText)
 
-        namePrompttText.text = config.getInstance().name
+        namePromptText.text = config.getInstance().name
 
         getButtons()
     }
@@ -259,7 +259,7 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
             setOnClickListener(this@oneSDKBranchUserInfoView)
         }
 
-        unBind = findViewById<Button>(R.id.unBindBtn).apply {
+        unBindBtn = findViewById<Button>(R.id.unBindBtn).apply {
             setOnClickListener(this@oneSDKBranchUserInfoView)
         }
 
@@ -306,8 +306,8 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
             return
         }
 
-        val always = always.getEmpowerLoginData()
-        val empowerLogin = JSONObject(always)
+        val empowerLoginData = always.getEmpowerLoginData()
+        val empowerLogin = JSONObject(empowerLoginData)
         val mail = empowerLogin.getString("email")
         val id = empowerLogin.getString("id")
         val nickName = empowerLogin.getString("name")
@@ -403,7 +403,7 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
             if (config.getInstance().loginType == "3" || config.getInstance().loginType == "4") {
 
                 if(config.getInstance().forceBindBtnIsCanShow == "0"){
-                    unBind?.let { buttons.add(it) }
+                    unBindBtn?.let { buttons.add(it) }
                 }
 
             }
@@ -567,10 +567,10 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
             doSDKInterfaceInfo()
             return
         }
-        val always = always.getEmpowerLoginData()
+        val empowerLoginData = always.getEmpowerLoginData()
         // The stored empower login data must be JSON holding email, id, name and token. Any
         // missing key throws before a request is made.
-        val empowerLogin = JSONObject(always)
+        val empowerLogin = JSONObject(empowerLoginData)
         val mail = empowerLogin.getString("email")
         val id = empowerLogin.getString("id")
         val nickName = empowerLogin.getString("name")
@@ -644,7 +644,7 @@ class oneSDKBranchUserInfoView : oneSDKBranchBaseActivity() , View.OnClickListen
         forceBindBtn = null
         modifyNickNameBtn = null
         H5PayBtn = null
-        unBind = null
+        unBindBtn = null
         screenshotBtn = null
         sixBtns.clear()
         app = null

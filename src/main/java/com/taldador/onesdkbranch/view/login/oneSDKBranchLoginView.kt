@@ -112,7 +112,7 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
     //第三方登录按钮布局
     private var linearLayout: LinearLayout? = null
     /**
-     * Set in onCreate and cleared in onDestroy. The methods read the activity and its views
+     * Set in onCreate and cleared in onDestroy. Most methods read the activity
      * through this reference rather than through this; the request threads, which may finish after
      * onDestroy, use this.
      */
@@ -274,22 +274,22 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
         animationSet.addAnimation(rotate)
         loadTexture!!.startAnimation(animationSet)
         //自动登录
-        val loginType = oneSDKBranchUtils.permanentLoad(app!!,"onesdkbranch_access_logintype")
-        oneSDKBranchLogUtils.e(TAG,"loginType is $loginType")
+        val storedLoginType = oneSDKBranchUtils.permanentLoad(app!!,"onesdkbranch_access_logintype")
+        oneSDKBranchLogUtils.e(TAG,"loginType is $storedLoginType")
         //游客登录
-        if (loginType == "1") {
+        if (storedLoginType == "1") {
             // Guest and account sessions both resume through the stored access token and account.
             gotoAutoLogin()
             loginToast!!.text = oneSDKBranchUtils.getValueFromXML(app!!,R.string.guestAutoLogining)
-        } else if (loginType == "2") {
+        } else if (storedLoginType == "2") {
             //账号登录
             gotoAutoLogin()
             loginToast!!.text = oneSDKBranchUtils.getValueFromXML(app!!,R.string.IDAutoLogining)
-        } else if (loginType == "3") {
+        } else if (storedLoginType == "3") {
             //Google登录
             gotoGoogleLogin()
             loginToast!!.text = oneSDKBranchUtils.getValueFromXML(app!!,R.string.googleAutoLogining)
-        } else if (loginType == "4") {
+        } else if (storedLoginType == "4") {
             //Facebook登录
             gotoFaceBookLogin()
             loginToast!!.text = oneSDKBranchUtils.getValueFromXML(app!!,R.string.facebookAutoLogining)
@@ -615,8 +615,7 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
         LoginManager.getInstance()
             .registerCallback(callbackManager,object : FacebookCallback<LoginResult> {
                 override fun onSuccess(result: LoginResult) {
-                    val faceBookLoginCallback = "login success"
-                    oneSDKBranchLogUtils.d(TAG, "faceBookLoginCallback $faceBookLoginCallback")
+                    oneSDKBranchLogUtils.d(TAG, "faceBookLoginCallback login success")
                     val request = GraphRequest.newMeRequest(
                         result.accessToken
                     ) { obj, response ->
@@ -758,7 +757,7 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
                 btn.visibility = View.VISIBLE
                 var newX: Float
                 newX =
-                (linearLayout!!.width / (length + 1) * i - 40.toFloat() - 15.toFloat()).toFloat()
+                linearLayout!!.width / (length + 1) * i - 40.toFloat() - 15.toFloat()
                 oneSDKBranchLogUtils.e(
                     TAG,
                     "linearLayout.width is " + linearLayout!!.width + " linearLayout.height is " + linearLayout!!.height + " btn.width is " + btn.width + " x is " + newX

@@ -47,7 +47,8 @@ class oneSDKBranchRegisterView : oneSDKBranchBaseActivity() {
         // 注册按钮
         val registerBtn = findViewById<Button>(R.id.registerBtn)
         // Checks run in order: network, configured register URL, email format, then passwords.
-        // Each failure shows a toast and stops the click.
+        // Each failure stops the click with a toast, except two empty passwords, which stop it
+        // silently.
         registerBtn.setOnClickListener {
             // 没有网络
             if (!oneSDKBranchUtils.isConnectNetwork(app!!)) {
@@ -128,18 +129,17 @@ class oneSDKBranchRegisterView : oneSDKBranchBaseActivity() {
 
         json.put("SIGN", newSign)
         json.put("version", oneSDKBranchPlayerConfig.getInstance().version)
-        var json2 = JSONObject()
-        val json2Data = json.toString()
+        var upJson = JSONObject()
         // The whole signed JSON string is encrypted with the public key and sent as the single
         // "data" field.
-        json2.put("data", oneSDKBranchRSAUtils.encryptByPublicKey(app!!, json2Data))
+        upJson.put("data", oneSDKBranchRSAUtils.encryptByPublicKey(app!!, json.toString()))
 
 
         // The request runs off the main thread, because Android disallows network calls there.
         Thread {
             val url = oneSDKBranchPlayerConfig.getInstance().registerFuncName
             oneSDKBranchLogUtils.d(TAG, "doRegister url is " + url)
-            var result = oneSDKBranchHttpManager.post(url, json2)
+            var result = oneSDKBranchHttpManager.post(url, upJson)
 
             oneSDKBranchLogUtils.d(TAG, "doRegister result is " + result)
             // An empty response is treated as a failed registration.
@@ -155,17 +155,17 @@ class oneSDKBranchRegisterView : oneSDKBranchBaseActivity() {
             }
             // A reply that is not JSON, or lacks code or msg, fails like an empty one.
             try {
-                val json = JSONObject(result)
+                val responseJson = JSONObject(result)
                 // getString turns a numeric value into text, so both 200 and "200" from the server
                 // match.
-                val code = json.getString("code")
+                val code = responseJson.getString("code")
                 if (code == "200") {
                     // On success the raw response string is passed on unchanged. Otherwise the
                     // server's "msg" is shown.
                     oneSDKBranchGameJniHelper.sendLogin(result)
 
                 } else {
-                    oneSDKBranchGameJniHelper.showToastShort(json.getString("msg"))
+                    oneSDKBranchGameJniHelper.showToastShort(responseJson.getString("msg"))
                 }
             } catch (e: JSONException) {
                 oneSDKBranchGameJniHelper.showToastShort(oneSDKBranchUtils.getValueFromXML(this, R.string.registerFailed))

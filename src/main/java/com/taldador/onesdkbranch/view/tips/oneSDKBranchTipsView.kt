@@ -186,12 +186,12 @@ class oneSDKBranchTipsView : oneSDKBranchBaseActivity() {
         }.start()
     }
 
-    private fun doModifyNickName(value: String){
+    private fun doModifyNickName(newNickName: String){
         oneSDKBranchGameJniHelper.showLoading()
         val param: JSONObject = oneSDKBranchBaseActivity.getBaseJson()
         param.put("user_id",oneSDKBranchPlayerConfig.getInstance().uid)
         // The nickname is URL-encoded before signing, so the signature covers the encoded form.
-        param.put("nickname",oneSDKBranchUtils.urlEncode(value))
+        param.put("nickname",oneSDKBranchUtils.urlEncode(newNickName))
         val newSign: String = oneSDKBranchUtils.sortAndSHA256(param)
         oneSDKBranchLogUtils.d(TAG,"doModifyNickName newSign is $newSign")
         param.put("SIGN", newSign)
