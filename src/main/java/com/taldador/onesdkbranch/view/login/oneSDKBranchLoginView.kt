@@ -563,13 +563,13 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
         tellToHttpAboutGoogle(baseJson)
     }
 
-    private fun tellToHttpAboutGoogle(mineJson: JSONObject) {
-        val newSign = oneSDKBranchUtils.sortAndSHA256(mineJson)
+    private fun tellToHttpAboutGoogle(json: JSONObject) {
+        val newSign = oneSDKBranchUtils.sortAndSHA256(json)
         oneSDKBranchLogUtils.d(TAG, "tellToHttpAboutGoogle newSign is $newSign")
-        mineJson.put("SIGN", newSign)
-        mineJson.put("version", oneSDKBranchPlayerConfig.getInstance().version)
+        json.put("SIGN", newSign)
+        json.put("version", oneSDKBranchPlayerConfig.getInstance().version)
         val upJson = JSONObject()
-        upJson.put("data", oneSDKBranchRSAUtils.encryptByPublicKey(app!!,mineJson.toString()))
+        upJson.put("data", oneSDKBranchRSAUtils.encryptByPublicKey(app!!,json.toString()))
         Thread {
             val url: String = oneSDKBranchPlayerConfig.getInstance().googleLoginFuncName
             oneSDKBranchLogUtils.d(TAG, "tellToHttpAboutGoogle url is $url")
@@ -690,13 +690,13 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
         tellToHttpAboutFacebook(baseJson)
     }
 
-    private fun tellToHttpAboutFacebook(mineJson: JSONObject) {
-        val newSign = oneSDKBranchUtils.sortAndSHA256(mineJson)
+    private fun tellToHttpAboutFacebook(json: JSONObject) {
+        val newSign = oneSDKBranchUtils.sortAndSHA256(json)
         oneSDKBranchLogUtils.d(TAG, "faceBookLoginCallback newSign is $newSign")
-        mineJson.put("SIGN", newSign)
-        mineJson.put("version", oneSDKBranchPlayerConfig.getInstance().version)
+        json.put("SIGN", newSign)
+        json.put("version", oneSDKBranchPlayerConfig.getInstance().version)
         val upJson = JSONObject()
-        upJson.put("data", oneSDKBranchRSAUtils.encryptByPublicKey(app!!,mineJson.toString()))
+        upJson.put("data", oneSDKBranchRSAUtils.encryptByPublicKey(app!!,json.toString()))
         Thread {
             val url: String = oneSDKBranchPlayerConfig.getInstance().facebookLoginFuncName
             oneSDKBranchLogUtils.d(TAG, "faceBookLoginCallback url is $url")
