@@ -112,9 +112,9 @@ class oneSDKBranchLoginView : oneSDKBranchBaseActivity() {
     //第三方登录按钮布局
     private var linearLayout: LinearLayout? = null
     /**
-     * Set in onCreate and cleared in onDestroy. Most methods read the activity
-     * through this reference rather than through this; the request threads, which may finish after
-     * onDestroy, use this.
+     * Set in onCreate and cleared in onDestroy. Most methods read the activity through this
+     * reference rather than through this; the request threads, which may finish after onDestroy,
+     * use this.
      */
     companion object{
         //app Activity
